@@ -1,0 +1,29 @@
+package com.galverix.shortcut.circle.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galverix.shortcut.circle.model.Slice;
+import com.galverix.shortcut.circle.view.ListToolsView;
+import com.galverix.shortcut.htc.R;
+
+/**
+ * Page listing tools. The filter type is set first because the ListToolsView is built from
+ * getFilterType().
+ */
+public class ListToolsFragment extends BaseListFragment {
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        setFilterType(Slice.ItemType.TOOL);
+        View rootView = inflater.inflate(R.layout.fragment_base, container, false);
+        ViewGroup content = (ViewGroup) rootView.findViewById(R.id.content);
+        ListToolsView listView = new ListToolsView(k(), getHint(),
+                getListType(), getFilterType(), getTabIndex(), getQuery());
+        content.addView(listView, 0);
+
+        return rootView;
+    }
+
+}

@@ -1,0 +1,231 @@
+package com.galverix.shortcut.circle.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galverix.shortcut.circle.activity.AddNewPanel;
+import com.galverix.shortcut.circle.activity.MainActivity;
+import com.galverix.shortcut.circle.model.Ring;
+import com.galverix.shortcut.circle.model.Slice;
+import com.galverix.shortcut.circle.provider.ShortcutProvider;
+import com.galverix.shortcut.circle.util.Logger;
+import com.galverix.shortcut.circle.util.ShortcutHelper;
+import com.galverix.shortcut.htc.R;
+
+import java.util.ArrayList;
+
+/**
+ * Drag-list adapter over slices, one row per shortcut slot of one page, identified by pageType and
+ * pageId.
+ */
+public class ShortcutListAdapter extends com.woxthebox.draglistview.c {
+    private int itemLayout, dragHandleId;
+    private Activity activity;
+    private Ring.Section pageType;
+    private String pageId;
+    private boolean dragEnabled;
+
+    public ShortcutListAdapter(Activity activity, ArrayList<Slice> list, int layoutId,
+                               int dragHandleId, boolean dragOnLongPress, Ring.Section type, String id) {
+        itemLayout = layoutId;
+        this.activity = activity;
+        this.dragHandleId = dragHandleId;
+        this.dragEnabled = dragOnLongPress;
+        b(true);
+        a(list);
+        pageType = type;
+        pageId = id;
+    }
+
+    @Override
+    public long a(int position) {
+
+        // The item id is the slice index, so indices must be unique within the list.
+        return a.get(position).getIndex();
+    }
+
+    public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
+        ItemViewHolder holder = new ItemViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void a(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder((ItemViewHolder) holder, position);
+    }
+
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
+        super.a(holder, position);
+
+        holder.bindShortcut(a.get(position));
+    }
+
+    @Override
+    public void a(com.woxthebox.draglistview.c.b holder, int position) {
+        onBindViewHolder((ItemViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    /**
+     * Searches by slice index, not list position. Returns null when no slice matches.
+     */
+    public Slice getItemById(int id) {
+        for (int i = 0; i < a.size(); i++) {
+            if (id == a.get(i).getIndex()) {
+                return a.get(i);
+            }
+        }
+        return null;
+    }
+
+    class ItemViewHolder extends com.woxthebox.draglistview.c.b {
+        TextView titleView;
+        ImageView iconView, deleteView;
+        View iconLayout;
+        BroadcastReceiver receiver;
+
+        ItemViewHolder(final View itemView) {
+            super(itemView, dragHandleId, dragEnabled);
+            titleView = (TextView) itemView.findViewById(R.id.text);
+            deleteView = (ImageView) itemView.findViewById(R.id.icon_delete);
+            iconView = (ImageView) itemView.findViewById(R.id.app_icon);
+            // Clears the slot in memory: label and target become null, the icon becomes the
+            // empty-slot icon, and the color becomes -1. The stored shortcut is then deleted and
+            // the row rebound. The broadcast is sent only after the delete.
+            deleteView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    deleteView.setVisibility(View.GONE);
+                    titleView.setText("Item");
+                    iconLayout.setBackground(ShortcutHelper.getShortcutIcon(iconLayout.getContext(), (Slice) null));
+                    Toast.makeText(v.getContext(), "Shortcut deleted", Toast.LENGTH_SHORT).show();
+                    ShortcutListAdapter.this.a.get(d()).setLabel(null);
+                    ShortcutListAdapter.this.a.get(d()).setIcon(ShortcutHelper.getShortcutIcon(iconLayout.getContext(), (Slice) null));
+                    ShortcutListAdapter.this.a.get(d()).setTarget(null);
+                    ShortcutListAdapter.this.a.get(d()).setColor(-1);
+
+                    ShortcutProvider.deleteShortcut(v.getContext(),
+                            ShortcutListAdapter.this.a.get(d()).getCategory(),
+                            ShortcutListAdapter.this.a.get(d()).getSection(),
+                            ShortcutListAdapter.this.a.get(d()).getIndex());
+                    bindShortcut(ShortcutListAdapter.this.a.get(d()));
+                    ShortcutHelper.sendUpdateBroadcast(v.getContext(),
+                            ShortcutListAdapter.this.a.get(d()).getCategory(),
+                            ShortcutListAdapter.this.a.get(d()).getSection(),
+                            ShortcutListAdapter.this.a.get(d()).getIndex());
+                }
+
+            });
+
+            iconLayout = itemView.findViewById(R.id.layout_icon);
+        }
+
+        @Override
+        public void a(View view) {
+            // A slot that already has a label can always be edited. Filling a new one depends on
+            // the count or the purchase, and otherwise starts the purchase flow.
+            int numberOfShortcuts = ShortcutProvider.getShortcutCount(a_4.getContext());
+            boolean hasContent = ShortcutListAdapter.this.a.get(d()).getLabel() != null
+                    && !ShortcutListAdapter.this.a.get(d()).getLabel().equalsIgnoreCase("");
+
+            // Free users may fill up to 8 shortcuts unless the extra pack is bought
+            if(hasContent || (numberOfShortcuts < 8) || ((MainActivity)activity).isPurchased("com.galverix.shortcut.circle.more.shortcuts")) {
+                // The receiver is registered before AddNewPanel starts so the panel's update
+                // broadcast is not missed.
+                receiver = new ItemBroadcastReceiver();
+                IntentFilter filter = new IntentFilter("com.galverix.shortcut.circle.UPDATE_SHORTCUT");
+                a_4.getContext().registerReceiver(receiver, filter);
+                Logger.debug("registed intent update shortcut...");
+
+                Intent ia = new Intent(a_4.getContext(), AddNewPanel.class);
+                // AddNewPanel gets the slot position, page type, page id, current label and
+                // shortcut type.
+                ia.putExtra("item_index", d());
+                ia.putExtra("TYPE", pageType);
+                ia.putExtra("PAGE_ID", pageId);
+                ia.putExtra("SELECTED", ShortcutListAdapter.this.a.get(d()).getLabel());
+                ia.putExtra("SHORTCUT_TYPE", ShortcutListAdapter.this.a.get(d()).getType());
+                // NEW_TASK lets the start work even when this context is not an Activity.
+                ia.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                a_4.getContext().startActivity(ia);
+            } else {
+                ((MainActivity)activity).purchase("com.galverix.shortcut.circle.more.shortcuts");
+            }
+        }
+
+        public void bindShortcut(Slice item) {
+            iconView.setImageDrawable(item.getIcon());
+            deleteView.setVisibility(View.VISIBLE);
+
+            // The slice is stored as the row view's tag.
+            a_4.setTag(item);
+
+            // The delete icon appears only for a slot with a non-empty label.
+            if (item.getLabel() != null && !item.getLabel().equalsIgnoreCase("")) {
+                deleteView.setVisibility(View.VISIBLE);
+            } else {
+                deleteView.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public boolean b(View view) {
+            return true;
+        }
+
+        /**
+         * One-shot receiver: it reloads the slot from the provider and copies label, icon, color
+         * and type into the list entry. The target is not copied.
+         */
+        public class ItemBroadcastReceiver extends BroadcastReceiver {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Logger.debug("ItemBroadcastReceiver onReceive " + intent.getAction());
+                if (intent.getAction().equalsIgnoreCase("com.galverix.shortcut.circle.UPDATE_SHORTCUT")) {
+                    try {
+                        Logger.debug("item changed page ID: "+pageId);
+                        Logger.debug("item changed type: "+pageType);
+                        Logger.debug("item changed position: "+d());
+
+                        Slice riu = ShortcutProvider.getShortcut(context, pageId, pageType, d());
+
+                        // A missing stored slot makes riu null. The resulting exception is only
+                        // logged.
+                        ShortcutListAdapter.this.a.get(d()).setLabel(riu.getLabel());
+                        ShortcutListAdapter.this.a.get(d()).setIcon(riu.getIcon());
+                        int rgbColor = riu.getColor();
+                        ShortcutListAdapter.this.a.get(d()).setColor(rgbColor);
+                        ShortcutListAdapter.this.a.get(d()).setType(riu.getType());
+
+                        bindShortcut(riu);
+                    } catch (Exception e) {
+                        Logger.error(e.getMessage());
+                    }
+
+                    // The receiver unregisters after any matching broadcast, even if the reload
+                    // failed. Errors during unregistering are ignored.
+                    try {
+                        context.unregisterReceiver(receiver);
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }
+    }
+
+}

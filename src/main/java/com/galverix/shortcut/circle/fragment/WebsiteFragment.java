@@ -1,0 +1,32 @@
+package com.galverix.shortcut.circle.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galverix.shortcut.circle.model.Slice;
+import com.galverix.shortcut.circle.util.ShortcutHelper;
+import com.galverix.shortcut.circle.view.WebsiteView;
+import com.galverix.shortcut.htc.R;
+
+public class WebsiteFragment extends BaseListFragment {
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        setFilterType(Slice.ItemType.CHROME);
+        View rootView = inflater.inflate(R.layout.fragment_base, container, false);
+        ViewGroup content = (ViewGroup) rootView.findViewById(R.id.content);
+        // The slice is built from this page's tab index, query (as category) and hint (as label).
+        // Its icon is computed last because getShortcutIcon reads these fields.
+        Slice item = new Slice(getTabIndex());
+        item.setSection(getFilterType());
+        item.setType(Slice.ItemType.CHROME);
+        item.setCategory(getQuery());
+        item.setLabel(getHint());
+        item.setIndex(getTabIndex());
+        item.setIcon(ShortcutHelper.getShortcutIcon(k(), item));
+        WebsiteView websiteView = new WebsiteView(b(), item);
+        content.addView(websiteView, 0);
+
+        return rootView;
+    }
+}

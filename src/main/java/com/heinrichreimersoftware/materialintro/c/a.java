@@ -1,0 +1,35 @@
+package com.heinrichreimersoftware.materialintro.c;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Interpolator;
+
+import com.heinrichreimersoftware.materialintro.R;
+
+public class a {
+	private static Interpolator a_4 = null;
+
+	/**
+	 * Builds the interpolator once and caches it in a static field, so the context passed on later
+	 * calls is not used.
+	 */
+	public static Interpolator a(Context context) {
+		if (a_4 == null) {
+			// Lollipop and newer load the platform fast_out_slow_in resource; older versions use
+			// the support library's equivalent class.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				a_4 = AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in);
+			} else {
+				a_4 = new FastOutSlowInInterpolator();
+			}
+		}
+		return a_4;
+	}
+
+	public static void a(Context context, View view) {
+		view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.mi_shake));
+	}
+}
