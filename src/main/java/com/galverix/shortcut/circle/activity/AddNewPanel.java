@@ -9,7 +9,7 @@ import android.provider.ContactsContract.CommonDataKinds;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -49,7 +49,7 @@ public class AddNewPanel extends BaseActivity {
     /**
      * Pages come from a fixed list, so the list order is also the tab order and the title order.
      */
-    public class PanelPagerAdapter extends n {
+    public class PanelPagerAdapter extends FragmentPagerAdapter {
 
         private List<BaseListFragment> fragments;
 
@@ -59,17 +59,17 @@ public class AddNewPanel extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return fragments.get(position).getTitle();
         }
     }
@@ -130,7 +130,7 @@ public class AddNewPanel extends BaseActivity {
             pager.setAdapter(null);
             pager.destroyDrawingCache();
             pager.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
             // Give the TabLayout the ViewPager
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -40,7 +40,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-public abstract class BaseActivity extends e implements
+public abstract class BaseActivity extends AppCompatActivity implements
 		d {
 	
 	private ServiceConnection serviceConnection;
@@ -425,17 +425,17 @@ public abstract class BaseActivity extends e implements
 			final FeedbackView feedbackView = new FeedbackView(this);
 			
 			//creating the alertBuilder
-			android.support.v7.app.d.a alertBuilder = new android.support.v7.app.d.a(this);
-			alertBuilder.c(R.mipmap.ic_launcher);
-			alertBuilder.a(R.string.feedback_subject);
-			alertBuilder.b(feedbackView);
-			alertBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+			alertBuilder.setIcon(R.mipmap.ic_launcher);
+			alertBuilder.setTitle(R.string.feedback_subject);
+			alertBuilder.setView(feedbackView);
+			alertBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 			    public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 			    }
 			});
-			alertBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+			alertBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 			    public void onClick(DialogInterface dialog, int which) {
 					try {
@@ -449,8 +449,8 @@ public abstract class BaseActivity extends e implements
 					dialog.dismiss();
 			    }
 			});
-			alertBuilder.b();
-			alertBuilder.c();
+			alertBuilder.create();
+			alertBuilder.show();
 		} catch (Exception e) {
 			Logger.error(e.getMessage());
 		}
@@ -463,17 +463,17 @@ public abstract class BaseActivity extends e implements
 			final DonateView donateView = new DonateView(this);
 			
 			//creating the alertBuilder
-			android.support.v7.app.d.a alertBuilder = new android.support.v7.app.d.a(this);
-			alertBuilder.c(R.mipmap.ic_launcher);
-			alertBuilder.a(R.string.donate);
-			alertBuilder.b(donateView);
-			alertBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+			alertBuilder.setIcon(R.mipmap.ic_launcher);
+			alertBuilder.setTitle(R.string.donate);
+			alertBuilder.setView(donateView);
+			alertBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 			    public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 			    }
 			});
-			alertBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+			alertBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 			    public void onClick(DialogInterface dialog, int which) {
 					try {
@@ -490,8 +490,8 @@ public abstract class BaseActivity extends e implements
 					dialog.dismiss();
 			    }
 			});
-			alertBuilder.b();
-			alertBuilder.c();
+			alertBuilder.create();
+			alertBuilder.show();
 		} catch (Exception e) {
 			Logger.error(e.getMessage());
 		}

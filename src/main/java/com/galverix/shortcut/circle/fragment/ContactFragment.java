@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +57,7 @@ public class ContactFragment extends BaseListFragment {
      */
     private void showColorPicker(int initialColor, final String action, boolean overAlpha) {
         try {
-            com.flask.colorpicker.a.b.a(k())
+            com.flask.colorpicker.a.b.a(getActivity())
                     .a(R.string.choose_color)
                     .b(initialColor)
                     .a(ColorPickerView.a.FLOWER)
@@ -74,14 +74,14 @@ public class ContactFragment extends BaseListFragment {
                             ViewStyler.applyStyle(colorPreview, selectedColor, false, ShapeType.CIRCLE);
                             // The signed ARGB int is stored as a decimal string, which is the form
                             // parseInt reads back in refreshContactView.
-                            ShortcutProvider.addShortcut(j(), getQuery(),
+                            ShortcutProvider.addShortcut(getContext(), getQuery(),
                                     Slice.ItemType.CONTACT, getFilterType(), getTabIndex(),
                                     "SHORTCUT_CONTACT_COLOR", String.valueOf(selectedColor));
-                            ShortcutHelper.sendUpdateBroadcast(j(), getQuery(),
+                            ShortcutHelper.sendUpdateBroadcast(getContext(), getQuery(),
                                     getFilterType(), getTabIndex());
                             // The icon is redrawn with a null photo so that it uses the newly
                             // stored color.
-                            iconView.setImageDrawable(ShortcutHelper.getContactIcon(j(), contactKey,
+                            iconView.setImageDrawable(ShortcutHelper.getContactIcon(getContext(), contactKey,
                                     getQuery(), getFilterType(), getTabIndex(), "BIG",
                                     "CIRCLE", null));
                         }
@@ -114,16 +114,16 @@ public class ContactFragment extends BaseListFragment {
         contactInfoGroup.setVisibility(View.VISIBLE);
         settingsGroup.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.VISIBLE);
-        String label = ShortcutProvider.getShortcutData(j(), getQuery(),
+        String label = ShortcutProvider.getShortcutData(getContext(), getQuery(),
                 getFilterType(), getTabIndex(), "SHORTCUT_TITLE");
-        String key = ShortcutProvider.getShortcutData(j(), getQuery(),
+        String key = ShortcutProvider.getShortcutData(getContext(), getQuery(),
                 getFilterType(), getTabIndex(), "KEY");
-        String action = ShortcutProvider.getShortcutData(j(), getQuery(),
+        String action = ShortcutProvider.getShortcutData(getContext(), getQuery(),
                 getFilterType(), getTabIndex(), "SHORTCUT_CONTACT_ACTION");
-        Bitmap contactphoto = ShortcutHelper.getContactPhotoByNumber(j(), contactKey);
+        Bitmap contactphoto = ShortcutHelper.getContactPhotoByNumber(getContext(), contactKey);
         nameView.setText(label);
         phoneView.setText(key);
-        iconView.setImageDrawable(ShortcutHelper.getContactIcon(j(), contactKey, getQuery(),
+        iconView.setImageDrawable(ShortcutHelper.getContactIcon(getContext(), contactKey, getQuery(),
                 getFilterType(), getTabIndex(), "BIG",
                 "CIRCLE", contactphoto));
 
@@ -142,10 +142,10 @@ public class ContactFragment extends BaseListFragment {
         // from the stored color.
         if(contactphoto == null) {
             colorGroup.setVisibility(View.VISIBLE);
-            String color = ShortcutProvider.getShortcutData(j(), getQuery(),
+            String color = ShortcutProvider.getShortcutData(getContext(), getQuery(),
                     getFilterType(), getTabIndex(), "SHORTCUT_CONTACT_COLOR");
             // A blank stored color falls back to a fixed default. A non-numeric value makes
-            // parseInt throw, and that lands in the catch in v().
+            // parseInt throw, and that lands in the catch in onResume().
             int rgbColor = ShortcutHelper.isBlank(color) ? -16711681 : Integer.parseInt(color);
             ViewStyler.applyStyle(colorPreview, rgbColor, false, ShapeType.CIRCLE);
             colorGroup.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class ContactFragment extends BaseListFragment {
                 public void onClick(View v) {
                     // The color is read again at click time rather than captured here, so the
                     // picker opens on the latest stored value.
-                    String color = ShortcutProvider.getShortcutData(j(), getQuery(),
+                    String color = ShortcutProvider.getShortcutData(getContext(), getQuery(),
                             getFilterType(), getTabIndex(), "SHORTCUT_CONTACT_COLOR");
                     int rgbColor = ShortcutHelper.isBlank(color) ? -16711681 : Integer.parseInt(color);
                     showColorPicker(rgbColor, "Constants.CUSTOM_ACTION_REDRAW", true);
@@ -177,10 +177,10 @@ public class ContactFragment extends BaseListFragment {
                     // Without CALL_PHONE, the permission is requested with code 1011 and the
                     // selection goes back to detail, so "call" is never stored without the grant.
                     // The check() call re-enters this listener, which also stores "detail".
-                    if (a_2.b(k(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         actionValue = "call";
                     } else {
-                        ActivityCompat.requestPermissions(k(),
+                        ActivityCompat.requestPermissions(getActivity(),
                                 new String[]{Manifest.permission.CALL_PHONE},
                                 1011);
                         actionGroup.check(R.id.opt_contact_detail);
@@ -193,12 +193,12 @@ public class ContactFragment extends BaseListFragment {
                     actionValue = "detail";
                 }
 
-                ShortcutProvider.addShortcut(j(), getQuery(),
+                ShortcutProvider.addShortcut(getContext(), getQuery(),
                         Slice.ItemType.CONTACT, getFilterType(), getTabIndex(),
                         "SHORTCUT_CONTACT_ACTION", actionValue);
-                ShortcutHelper.sendUpdateBroadcast(j(), getQuery(),
+                ShortcutHelper.sendUpdateBroadcast(getContext(), getQuery(),
                         getFilterType(), getTabIndex());
-                iconView.setImageDrawable(ShortcutHelper.getContactIcon(j(), contactKey,
+                iconView.setImageDrawable(ShortcutHelper.getContactIcon(getContext(), contactKey,
                         getQuery(), getFilterType(), getTabIndex(), "BIG",
                         "CIRCLE", null));
             }
@@ -212,7 +212,7 @@ public class ContactFragment extends BaseListFragment {
      */
     private void pickContact(Context acti) {
         try {
-            if (a_2.b(acti,
+            if (ContextCompat.checkSelfPermission(acti,
                     Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
                 Logger.debug("grant contact permission");
@@ -240,8 +240,8 @@ public class ContactFragment extends BaseListFragment {
         setFilterType(Slice.ItemType.CONTACT);
         rootView = inflater.inflate(R.layout.fragment_base, container, false);
         ViewGroup content = (ViewGroup) rootView.findViewById(R.id.content);
-        activity2 = b();
-        ContactView contactView = new ContactView(b());
+        activity2 = getActivity();
+        ContactView contactView = new ContactView(getActivity());
         content.addView(contactView, 0);
 
         searchView = (SearchView) rootView.findViewById(R.id.box_search_contact);
@@ -252,7 +252,7 @@ public class ContactFragment extends BaseListFragment {
             public void onFocusChange(View view, boolean b) {
                 Logger.debug("onFocusChange...");
                 if(b)
-                    pickContact((Context) k());
+                    pickContact((Context) getActivity());
             }
         });
 
@@ -278,7 +278,7 @@ public class ContactFragment extends BaseListFragment {
         contactInfoGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickContact((Context) k());
+                pickContact((Context) getActivity());
             }
         });
 
@@ -290,10 +290,10 @@ public class ContactFragment extends BaseListFragment {
      * elsewhere show up.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         try {
-            shortcutItem = ShortcutProvider.getShortcut(j(), getQuery(), getFilterType(), getTabIndex());
+            shortcutItem = ShortcutProvider.getShortcut(getContext(), getQuery(), getFilterType(), getTabIndex());
             // If no slot is stored, contactKey keeps whatever value it had before.
             if(shortcutItem != null)
                 contactKey = shortcutItem.getLabel();

@@ -19,7 +19,7 @@ public class ListToolsFragment extends BaseListFragment {
         setFilterType(Slice.ItemType.TOOL);
         View rootView = inflater.inflate(R.layout.fragment_base, container, false);
         ViewGroup content = (ViewGroup) rootView.findViewById(R.id.content);
-        ListToolsView listView = new ListToolsView(k(), getHint(),
+        ListToolsView listView = new ListToolsView(getActivity(), getHint(),
                 getListType(), getFilterType(), getTabIndex(), getQuery());
         content.addView(listView, 0);
 

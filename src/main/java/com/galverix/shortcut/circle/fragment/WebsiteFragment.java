@@ -23,8 +23,8 @@ public class WebsiteFragment extends BaseListFragment {
         item.setCategory(getQuery());
         item.setLabel(getHint());
         item.setIndex(getTabIndex());
-        item.setIcon(ShortcutHelper.getShortcutIcon(k(), item));
-        WebsiteView websiteView = new WebsiteView(b(), item);
+        item.setIcon(ShortcutHelper.getShortcutIcon(getActivity(), item));
+        WebsiteView websiteView = new WebsiteView(getActivity(), item);
         content.addView(websiteView, 0);
 
         return rootView;
