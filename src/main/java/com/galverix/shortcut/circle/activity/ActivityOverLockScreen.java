@@ -27,10 +27,12 @@ import com.applandeo.materialcalendarview.CalendarView;
 import com.applandeo.materialcalendarview.c.h;
 import com.applandeo.materialcalendarview.c.i;
 import com.applandeo.materialcalendarview.j;
+import com.galverix.shortcut.circle.fragment.EventPagerAdapter;
 import com.galverix.shortcut.circle.model.LayoutList;
 import com.galverix.shortcut.circle.model.Slice;
 import com.galverix.shortcut.circle.provider.PageStore;
 import com.galverix.shortcut.circle.provider.SettingStore;
+import com.galverix.shortcut.circle.provider.ShortcutProvider;
 import com.galverix.shortcut.circle.util.CalendarEvents;
 import com.galverix.shortcut.circle.util.Logger;
 import com.galverix.shortcut.circle.util.ShortcutHelper;
@@ -90,7 +92,7 @@ public class ActivityOverLockScreen extends AppCompatActivity {
 		try {
 			if (active) {
 				Animator anim =
-						ViewAnimationUtils.createCircularReveal(wheelView, (int) wheelView.getWheelBounds().getCenterX(), (int) wheelView.getWheelBounds().getCenterY(), wheelView.getWheelBounds().getRadius(),
+						ViewAnimationUtils.createCircularReveal(wheelView, (int) wheelView.getWheelBounds().getX(), (int) wheelView.getWheelBounds().getY(), wheelView.getWheelBounds().getRadius(),
 								0);
 				anim.setDuration(150);
 				anim.addListener(new Animator.AnimatorListener() {
@@ -164,6 +166,59 @@ public class ActivityOverLockScreen extends AppCompatActivity {
 			wheelView.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener() {
 				@Override
 				public void onItemClick(WheelView parent, Slice item) {
+					Context ctx = ActivityOverLockScreen.this;
+					String label = item.getLabel();
+					// An empty slot opens the panel to fill it; closing that panel shows the wheel again.
+					if (label == null || label.equalsIgnoreCase("")) {
+						Intent intent = new Intent(ctx, AddNewPanel.class);
+						intent.putExtra("item_index", item.getIndex());
+						intent.putExtra("TYPE", item.getSection());
+						intent.putExtra("PAGE_ID", item.getCategory());
+						intent.putExtra("FROM_WHEEL", true);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						ShortcutHelper.startActivityMaybeUnlock(ctx, intent);
+					} else if (item.getType() == Slice.ItemType.APPLICATION || item.getType() == Slice.ItemType.RECENT) {
+						ShortcutHelper.launchApp(ctx, label);
+					} else if (item.getType() == Slice.ItemType.CONTACT) {
+						String action = ShortcutProvider.getShortcutData(ctx, item.getCategory(), item.getSection(), item.getIndex(), "SHORTCUT_CONTACT_ACTION");
+						if ("call".equals(action)) {
+							ShortcutHelper.callNumber(ctx, label);
+						} else if ("sms".equals(action)) {
+							ShortcutHelper.sendSms(ctx, label);
+						} else {
+							ShortcutHelper.openContactByNumber(ctx, label);
+						}
+					} else if (item.getType() == Slice.ItemType.CHROME) {
+						ShortcutHelper.openInChrome(ctx, label);
+					} else if (label.equals("wifi")) {
+						ShortcutHelper.toggleWifi(ctx);
+					} else if (label.equals("bluetooth")) {
+						ShortcutHelper.toggleBluetooth(ctx);
+					} else if (label.equals("silentmode")) {
+						ShortcutHelper.toggleSilentMode(ctx);
+					} else if (label.equals("autorotate")) {
+						ShortcutHelper.toggleAutoRotate(ctx);
+					} else if (label.equals("autobrightness")) {
+						ShortcutHelper.toggleAutoBrightness(ctx);
+					} else if (label.equals("hotspot")) {
+						ShortcutHelper.toggleHotspot(ctx);
+					} else if (label.equals("flashlight")) {
+						ShortcutHelper.toggleFlashlight(ctx);
+					} else if (label.equals("screenshot")) {
+						ShortcutHelper.openScreenshot(ctx);
+					} else if (label.equals("offscreen")) {
+						ShortcutHelper.lockScreen(ctx);
+					} else if (label.equals("home")) {
+						ShortcutHelper.goHome(ctx);
+					} else if (label.equals("back")) {
+						// FloatingAccessibilityService performs these global actions.
+						ShortcutHelper.sendActionBroadcast(ctx, "com.galverix.shortcut.circle.BACK");
+					} else if (label.equals("recent")) {
+						ShortcutHelper.sendActionBroadcast(ctx, "com.galverix.shortcut.circle.RECENT");
+					} else if (label.equals("notify")) {
+						ShortcutHelper.sendActionBroadcast(ctx, "com.galverix.shortcut.circle.NOTIFY");
+					}
+					hideOverlay();
 				}
 			});
 
@@ -251,12 +306,15 @@ public class ActivityOverLockScreen extends AppCompatActivity {
 			calendarView.setOnDayClickListener(new i() {
 				@Override
 				public void a(List<j> eventDays) {
+					eventPager.setAdapter(new EventPagerAdapter(getApplicationContext(), eventDays));
 				}
 			});
 
 			// Only the value "true", in any case, shows the calendar.
 			if (SettingStore.getSetting(getApplicationContext(), "chkShowCalendar", "true").equalsIgnoreCase("true")) {
 				calendarView.setVisibility(View.VISIBLE);
+				Calendar currentPage = calendarView.getCurrentPageDate();
+				CalendarEvents.displayEvents(getApplicationContext(), calendarView, ShortcutHelper.startOfMonth(currentPage), ShortcutHelper.endOfMonth(currentPage));
 			} else {
 				calendarView.setVisibility(View.GONE);
 			}

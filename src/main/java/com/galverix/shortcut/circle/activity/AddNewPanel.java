@@ -249,23 +249,23 @@ public class AddNewPanel extends BaseActivity {
             int color = com.a.a.a.a.b.a(shortcutTitle);
             // All four values go to the same page, type and position. The slot is refreshed only
             // after the last one is saved, so it redraws with complete data.
-            ShortcutProvider.saveShortcutValue(this, pageId, Slice.ItemType.CONTACT,
+            ShortcutProvider.addShortcut(this, pageId, Slice.ItemType.CONTACT,
                     pageType, position, "KEY",
                     shortcutValue);
-            ShortcutProvider.saveShortcutValue(this, pageId, Slice.ItemType.CONTACT,
+            ShortcutProvider.addShortcut(this, pageId, Slice.ItemType.CONTACT,
                     pageType, position, "SHORTCUT_TITLE",
                     shortcutTitle);
             // The color is stored as its decimal string because saved values are strings. For
             // example, -16777216 becomes "-16777216".
-            ShortcutProvider.saveShortcutValue(this, pageId, Slice.ItemType.CONTACT,
+            ShortcutProvider.addShortcut(this, pageId, Slice.ItemType.CONTACT,
                     pageType, position,
                     "SHORTCUT_CONTACT_COLOR",
                     String.valueOf(color));
-            ShortcutProvider.saveShortcutValue(this, pageId, Slice.ItemType.CONTACT,
+            ShortcutProvider.addShortcut(this, pageId, Slice.ItemType.CONTACT,
                     pageType, position,
                     "SHORTCUT_CONTACT_ACTION", "detail");
             
-            ShortcutHelper.refreshShortcut(this, pageId, pageType,
+            ShortcutHelper.sendUpdateBroadcast(this, pageId, pageType,
                     position);
         }
     }
@@ -276,7 +276,7 @@ public class AddNewPanel extends BaseActivity {
             // When the panel was opened from the wheel, closing it asks for the wheel to be shown
             // again. Errors are swallowed so super.onDestroy always runs.
             if (fromWheel) {
-                ShortcutHelper.sendAction(getApplicationContext(),
+                ShortcutHelper.sendActionBroadcast(getApplicationContext(),
                         "com.galverix.shortcut.circle.SHOW_WHEEL");
             }
         }catch(Exception ex){

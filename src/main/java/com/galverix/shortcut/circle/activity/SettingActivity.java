@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
             // List position 0 is always "DEFAULT" shown as "System". After that come the installed
             // packs. packageNames is indexed by spinner position, and iconPackAt relies on that.
             final IconPackLoader packLoader = new IconPackLoader();
-            packLoader.init(getApplicationContext());
+            packLoader.load(getApplicationContext());
             HashMap<String, IconPackLoader.IconPackEntry> packs = packLoader.getIconPacks(true);
 
             packageNames = new ArrayList<>();

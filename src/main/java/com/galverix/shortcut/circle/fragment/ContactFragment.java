@@ -235,9 +235,9 @@ public class ContactFragment extends BaseListFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
-        // The filter type must be set before the view is built, because every provider lookup in
-        // this fragment passes getFilterType().
-        setFilterType(Slice.ItemType.CONTACT);
+        // Sets the list type before the view is built. Every provider lookup in this fragment
+        // passes getFilterType(), the ring section AddNewPanel sets.
+        setListType(Slice.ItemType.CONTACT);
         rootView = inflater.inflate(R.layout.fragment_base, container, false);
         ViewGroup content = (ViewGroup) rootView.findViewById(R.id.content);
         activity2 = getActivity();

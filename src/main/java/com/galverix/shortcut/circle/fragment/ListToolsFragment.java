@@ -9,14 +9,14 @@ import com.galverix.shortcut.circle.view.ListToolsView;
 import com.galverix.shortcut.htc.R;
 
 /**
- * Page listing tools. The filter type is set first because the ListToolsView is built from
- * getFilterType().
+ * Page listing tools. The list type is set first because the ListToolsView is built from
+ * getListType().
  */
 public class ListToolsFragment extends BaseListFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
-        setFilterType(Slice.ItemType.TOOL);
+        setListType(Slice.ItemType.TOOL);
         View rootView = inflater.inflate(R.layout.fragment_base, container, false);
         ViewGroup content = (ViewGroup) rootView.findViewById(R.id.content);
         ListToolsView listView = new ListToolsView(getActivity(), getHint(),

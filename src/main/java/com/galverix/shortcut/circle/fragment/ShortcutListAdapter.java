@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Drag-list adapter over slices, one row per shortcut slot of one page, identified by pageType and
  * pageId.
  */
-public class ShortcutListAdapter extends com.woxthebox.draglistview.c {
+public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
     private int itemLayout, dragHandleId;
     private Activity activity;
     private Ring.Section pageType;
@@ -144,7 +144,7 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c {
                     && !ShortcutListAdapter.this.a.get(d()).getLabel().equalsIgnoreCase("");
 
             // Free users may fill up to 8 shortcuts unless the extra pack is bought
-            if(hasContent || (numberOfShortcuts < 8) || ((MainActivity)activity).isPurchased("com.galverix.shortcut.circle.more.shortcuts")) {
+            if(hasContent || (numberOfShortcuts < 8) || ((MainActivity)activity).isItemPurchased("com.galverix.shortcut.circle.more.shortcuts")) {
                 // The receiver is registered before AddNewPanel starts so the panel's update
                 // broadcast is not missed.
                 receiver = new ItemBroadcastReceiver();
@@ -164,7 +164,7 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c {
                 ia.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 a_4.getContext().startActivity(ia);
             } else {
-                ((MainActivity)activity).purchase("com.galverix.shortcut.circle.more.shortcuts");
+                ((MainActivity)activity).buyProduct("com.galverix.shortcut.circle.more.shortcuts");
             }
         }
 

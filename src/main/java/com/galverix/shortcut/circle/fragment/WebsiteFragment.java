@@ -12,7 +12,7 @@ import com.galverix.shortcut.htc.R;
 public class WebsiteFragment extends BaseListFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
-        setFilterType(Slice.ItemType.CHROME);
+        setListType(Slice.ItemType.CHROME);
         View rootView = inflater.inflate(R.layout.fragment_base, container, false);
         ViewGroup content = (ViewGroup) rootView.findViewById(R.id.content);
         // The slice is built from this page's tab index, query (as category) and hint (as label).

@@ -174,6 +174,14 @@ public class Ring {
     }
 
     /**
+     * The slot at index takes the content of the slot at sourceIndex in the same section, through
+     * setSlice above. A sourceIndex past the end clears the slot.
+     */
+    public void setSlice(Section section, int index, int sourceIndex) {
+        setSlice(section, index, getSlice(section, sourceIndex));
+    }
+
+    /**
      * Reverses the order by swapping angles between mirrored indices: outer 0↔5, 1↔4, 2↔3 and
      * inner 0↔4, 1↔3, with inner 2 staying put. It acts only on a real change, so repeating the
      * same value never flips back.

@@ -51,12 +51,12 @@ public class PageStore {
             List<Slice> InnerSlices = ShortcutProvider.getShortcuts(context, page.getLabel(), Ring.Section.INNER);
             for (Slice slice:
                  InnerSlices) {
-                ring.addSlice(Ring.Section.INNER, slice.getIndex(), slice);
+                ring.setSlice(Ring.Section.INNER, slice.getIndex(), slice);
             }
             List<Slice> OuterSlices = ShortcutProvider.getShortcuts(context, page.getLabel(), Ring.Section.OUTER);
             for (Slice slice:
                     OuterSlices) {
-                ring.addSlice(Ring.Section.OUTER, slice.getIndex(), slice);
+                ring.setSlice(Ring.Section.OUTER, slice.getIndex(), slice);
             }
             rings.add(ring);
         }

@@ -1,0 +1,7 @@
+// Stand-in for the colour picker library (com.flask.colorpicker): told each colour the user picks
+// in the palette, before OK.
+package com.flask.colorpicker;
+
+public interface d {
+    void a(int selectedColor);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the intro library com.heinrichreimersoftware.materialintro (not served by any
+// registry): page listener of IntroActivity, told (position, 0) when a slide is shown.
+package com.heinrichreimersoftware.materialintro.app;
+
+public interface b {
+    void a(int position, int positionOffset);
+}
