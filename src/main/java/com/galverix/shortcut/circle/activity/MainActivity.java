@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void showDemoView() {
         // DEMO_MODE counts as on when the setting is unset.
-        if (SettingStore.getSetting(getApplicationContext(), "DEMO_MODE", "true").equalsIgnoreCase("true")) {
+        if (demoView == null && SettingStore.getSetting(getApplicationContext(), "DEMO_MODE", "true").equalsIgnoreCase("true")) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             demoView = (RelativeLayout) inflater.inflate(R.layout.demo_view, null);
 
