@@ -1001,7 +1001,7 @@ public class WheelView extends View {
 
 			setAngle(angle + actualNewAngle);
 			lastTouchAngle = newTouchAngle;
-			totalDrag += actualNewAngle;
+			totalDrag += Math.abs(actualNewAngle);
 
 			// Which sign counts as forward flips with mirroring.
 			if (angle != 0) {
