@@ -120,6 +120,7 @@ public class ImageLoader {
             return;
         }
         try {
+            file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             boolean written = bitmap.compress(format, 100, out);
             out.close();
