@@ -1,6 +1,6 @@
 // Stand-in for the store's in-app billing service interface (com.b.b.a.a), which no registry
 // serves and which is a remote service. It answers unpaid: nothing is owned, no item details, and
-// no buy intent. Only a test may mark an item owned, through a_2.markOwnedForTest.
+// no buy intent.
 package com.b.b.a;
 
 import android.os.Bundle;
@@ -27,27 +27,16 @@ public interface a {
         private static final int RESPONSE_OK = 0;
         private static final int RESPONSE_BILLING_UNAVAILABLE = 3;
 
-        private static final ArrayList<String> owned = new ArrayList<String>();
-
         /** The binder of the bound billing service; no store runs here, so the answers are local. */
         public static a a(IBinder binder) {
             return new a_2();
-        }
-
-        /** Test hook only (no app code calls it): records the item as owned. */
-        public static void markOwnedForTest(String sku) {
-            synchronized (owned) {
-                owned.add(sku);
-            }
         }
 
         @Override
         public Bundle a(int apiVersion, String packageName, String type, String continuationToken) {
             Bundle result = new Bundle();
             result.putInt("RESPONSE_CODE", RESPONSE_OK);
-            synchronized (owned) {
-                result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(owned));
-            }
+            result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
             return result;
         }
 
