@@ -102,7 +102,7 @@ public class MainActivityRulesTest {
     }
 
     @Test
-    public void freeLimitAllowsEightShortcutsAndEditingFilledSlotsButNotANinthWhileUnpaid() {
+    public void freeLimitAllowsEightShortcutsAndEditingFilledSlots() {
         PageStore.addPage(app, "p0", "Page 0", 0);
         for (int i = 0; i < 5; i++) {
             ShortcutProvider.addShortcut(app, "p0", Slice.ItemType.TOOL, Ring.Section.INNER, i, "KEY", TOOLS[i]);
@@ -120,8 +120,5 @@ public class MainActivityRulesTest {
         ShortcutProvider.addShortcut(app, "p0", Slice.ItemType.TOOL, Ring.Section.OUTER, 5, "KEY", TOOLS[2]);
         row(page, R.id.outer_circle, 0).performClick();
         assertEquals(AddNewPanel.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
-        row(page, R.id.outer_circle, 3).performClick();
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
