@@ -29,7 +29,6 @@ import static com.galverix.shortcut.circle.MainActivityTest.drop;
 import static com.galverix.shortcut.circle.MainActivityTest.page;
 import static com.galverix.shortcut.circle.MainActivityTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
