@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 
 public class ColorPickerView extends LinearLayout {
 
-    /** How the swatches look; FLOWER draws them round. */
+    /** How the swatches look; FLOWER, the only one, draws them round. */
     public enum a {
         FLOWER
     }
@@ -23,7 +23,6 @@ public class ColorPickerView extends LinearLayout {
             {0.35f, 1f}, {0.65f, 1f}, {1f, 1f}, {1f, 0.75f}, {1f, 0.5f}
     };
 
-    private final a type;
     private final d listener;
     private final View preview;
     private int selectedColor;
@@ -35,7 +34,6 @@ public class ColorPickerView extends LinearLayout {
     public ColorPickerView(Context context, a type, int density, int initialColor,
             boolean alphaBar, d listener) {
         super(context);
-        this.type = type;
         this.listener = listener;
         this.selectedColor = alphaBar ? initialColor : initialColor | 0xFF000000;
         setOrientation(VERTICAL);
@@ -114,7 +112,7 @@ public class ColorPickerView extends LinearLayout {
 
     private GradientDrawable swatch(int color) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(type == a.FLOWER ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
+        drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(color);
         return drawable;
     }

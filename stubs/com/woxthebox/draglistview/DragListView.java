@@ -23,7 +23,6 @@ public class DragListView extends FrameLayout {
     private ItemTouchHelper touchHelper;
     private com.woxthebox.draglistview.c adapter;
     private c dragListener;
-    private com.woxthebox.draglistview.swipe.a.c swipeListener;
     private boolean canDragHorizontally;
     private int dragFrom = -1, dragTo = -1;
 
@@ -91,9 +90,8 @@ public class DragListView extends FrameLayout {
         dragListener = listener;
     }
 
-    /** Kept for rows that are swipe items; plain rows (the only kind here) never swipe. */
+    /** For rows that are swipe items; plain rows (the only kind here) never swipe. */
     public void setSwipeListener(com.woxthebox.draglistview.swipe.a.c listener) {
-        swipeListener = listener;
     }
 
     public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {

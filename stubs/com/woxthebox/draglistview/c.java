@@ -26,11 +26,7 @@ public abstract class c<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public abstract RecyclerView.ViewHolder b(ViewGroup parent, int viewType);
 
-    public void a(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof b) {
-            a((b) holder, position);
-        }
-    }
+    public abstract void a(RecyclerView.ViewHolder holder, int position);
 
     public void a(b holder, int position) {
     }

@@ -19,14 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class IntroActivity extends AppCompatActivity {
-    /** Button label modes for e(int) and f(int). */
-    public static final int BUTTON_ARROW = 1, BUTTON_TEXT = 2;
-
     private final List<e> slides = new ArrayList<>();
     private final List<b> pageListeners = new ArrayList<>();
     private int position;
-    private boolean backSkips, backShown = true, nextShown = true;
-    private int backMode = BUTTON_ARROW, nextMode = BUTTON_ARROW;
+    private boolean backShown = true, nextShown = true;
     private LinearLayout root;
     private FrameLayout slideFrame;
     private Button backButton, nextButton;
@@ -67,10 +63,11 @@ public class IntroActivity extends AppCompatActivity {
         setContentView(root);
     }
 
-    /** Adds a slide at the end. */
+    /** Adds a slide at the end; the buttons follow, since the shown slide may no longer be last. */
     public void a(e slide) {
         slides.add(slide);
         if (slides.size() - 1 == position) show();
+        else updateButtons();
     }
 
     /** Replaces the slide at index, redrawing it when it is the one shown. */
@@ -105,10 +102,8 @@ public class IntroActivity extends AppCompatActivity {
         pageListeners.add(listener);
     }
 
-    /** Whether Back on the first slide is a Skip to the last slide. */
+    /** Whether Back on the first slide skips to the last; the app passes false, so it never does. */
     public void c(boolean skip) {
-        backSkips = skip;
-        updateButtons();
     }
 
     /** Whether the Next button is shown. */
@@ -123,16 +118,12 @@ public class IntroActivity extends AppCompatActivity {
         updateButtons();
     }
 
-    /** Label mode of the Back button: BUTTON_ARROW or BUTTON_TEXT. */
+    /** Label mode of the Back button; the app asks for text (2), the only labels drawn here. */
     public void e(int mode) {
-        backMode = mode;
-        updateButtons();
     }
 
-    /** Label mode of the Next button: BUTTON_ARROW or BUTTON_TEXT. */
+    /** Label mode of the Next button; the app asks for text (2), the only labels drawn here. */
     public void f(int mode) {
-        nextMode = mode;
-        updateButtons();
     }
 
     @Override
@@ -145,11 +136,9 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     private void back() {
-        if (position == 0) {
-            if (backSkips) goTo(slides.size() - 1);
-        } else if (slides.get(position).canGoBackward()) {
+        if (position > 0 && slides.get(position).canGoBackward()) {
             goTo(position - 1);
-        } else {
+        } else if (position > 0) {
             com.heinrichreimersoftware.materialintro.c.a.a(this, backButton);
         }
     }
@@ -182,15 +171,10 @@ public class IntroActivity extends AppCompatActivity {
 
     private void updateButtons() {
         if (backButton == null || position >= slides.size()) return;
-        boolean first = position == 0, last = position == slides.size() - 1;
-        boolean backUsable = first ? backSkips : slides.get(position).canGoBackward();
-        String backText = first ? "Skip" : "Back";
+        boolean backUsable = position > 0 && slides.get(position).canGoBackward();
         backButton.setVisibility(backShown && backUsable ? View.VISIBLE : View.INVISIBLE);
-        backButton.setText(backMode == BUTTON_TEXT ? backText : (first ? "\u00BB" : "\u2039"));
-        backButton.setContentDescription(backText);
-        String nextText = last ? "Done" : "Next";
+        backButton.setText("Back");
         nextButton.setVisibility(nextShown ? View.VISIBLE : View.INVISIBLE);
-        nextButton.setText(nextMode == BUTTON_TEXT ? nextText : (last ? "\u2713" : "\u203A"));
-        nextButton.setContentDescription(nextText);
+        nextButton.setText(position == slides.size() - 1 ? "Done" : "Next");
     }
 }

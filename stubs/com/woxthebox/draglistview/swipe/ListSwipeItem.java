@@ -6,6 +6,5 @@ public class ListSwipeItem {
 
     /** Swipe direction. */
     public enum a {
-        LEFT, RIGHT
     }
 }

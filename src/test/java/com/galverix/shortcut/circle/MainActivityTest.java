@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -166,14 +167,16 @@ public class MainActivityTest {
         assertEquals(page(activity, 1).getTag(), added.getStringExtra("PAGE_ID"));
         assertEquals(1, added.getIntExtra("PAGE_IDX", -1));
 
-        Object kept = page(activity, 2).getTag();
+        pager.setCurrentItem(2);
+        Object kept = page(activity, 1).getTag();
         activity.findViewById(R.id.btn_delete_panel).performClick();
 
         assertEquals(2, PageStore.getPages(app).size());
         assertEquals(kept, PageStore.getPages(app).get(1).getLabel());
         assertEquals(kept, page(activity, 1).getTag());
         assertEquals(2, dots.getChildCount());
-        assertEquals(1, broadcasts(APP + "REMOVE_PAGE").get(0).getIntExtra("PAGE_IDX", -1));
+        assertEquals(R.drawable.selecteditem_dot, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertEquals(2, broadcasts(APP + "REMOVE_PAGE").get(0).getIntExtra("PAGE_IDX", -1));
     }
 
     @Test
@@ -183,13 +186,20 @@ public class MainActivityTest {
         for (int i = 0; i < 5; i++) {
             ShortcutProvider.addShortcut(app, "p0", Slice.ItemType.TOOL, Ring.Section.INNER, i, "KEY", TOOLS[i]);
         }
+        String[][] contact = {{"KEY", "555"}, {"SHORTCUT_TITLE", "Ann"}, {"SHORTCUT_CONTACT_COLOR", "-65536"}, {"SHORTCUT_CONTACT_ACTION", "sms"}};
+        for (String[] row : contact) {
+            ShortcutProvider.addShortcut(app, "p0", Slice.ItemType.CONTACT, Ring.Section.INNER, 3, row[0], row[1]);
+        }
         MainActivity activity = controller().setup().get();
 
         drop((DragListView) page(activity, 0).findViewById(R.id.inner_circle), 3, 1);
 
-        String[] expected = {TOOLS[0], TOOLS[3], TOOLS[1], TOOLS[2], TOOLS[4]};
+        String[] expected = {TOOLS[0], "555", TOOLS[1], TOOLS[2], TOOLS[4]};
         for (int i = 0; i < 5; i++) {
             assertEquals(expected[i], ShortcutProvider.getShortcut(app, "p0", Ring.Section.INNER, i).getLabel());
+        }
+        for (String[] row : contact) {
+            assertEquals(row[1], ShortcutProvider.getShortcutData(app, "p0", Ring.Section.INNER, 1, row[0]));
         }
         Intent intent = broadcasts(APP + "REARRANGE_SHORTCUT").get(0);
         assertEquals("p0", intent.getStringExtra("PAGE_ID"));
@@ -300,9 +310,11 @@ public class MainActivityTest {
         controller.pause().resume();
         assertEquals(Collections.singletonList(demo), demoViews(activity));
 
-        app.sendBroadcast(new Intent(APP + "HIDE_DEMO"));
+        Robolectric.buildService(MainService.class).create();
+        app.sendBroadcast(new Intent(APP + "SHOW_WHEEL"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(demoViews(activity).isEmpty());
+        assertTrue(demoViews(controller().setup().get()).isEmpty());
     }
 
     @Test

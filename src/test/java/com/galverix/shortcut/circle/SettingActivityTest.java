@@ -12,6 +12,7 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.util.Xml;
@@ -21,15 +22,21 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galverix.shortcut.circle.activity.ActivityOverLockScreen;
 import com.galverix.shortcut.circle.activity.BaseActivity;
+import com.galverix.shortcut.circle.activity.MainActivity;
 import com.galverix.shortcut.circle.activity.SettingActivity;
+import com.galverix.shortcut.circle.model.Ring;
 import com.galverix.shortcut.circle.model.Slice;
+import com.galverix.shortcut.circle.provider.PageStore;
 import com.galverix.shortcut.circle.provider.SettingStore;
-import com.galverix.shortcut.circle.util.ShortcutHelper;
+import com.galverix.shortcut.circle.provider.ShortcutProvider;
+import com.galverix.shortcut.circle.wheelview.WheelView;
 import com.galverix.shortcut.htc.R;
 
 import org.junit.Before;
@@ -94,6 +101,7 @@ public class SettingActivityTest {
                 {"VIBRATION_ON_EXPAND", "true"}, {"ICON_AS_SHORTCUT", "false"}, {"volume_press", "true"},
                 {"WHEEL_SIZE", "BIG"}, {"SHORTCUT_SHAPE", "SQUIRCLE"}, {"KEY_OPACITY", "120"}, {"WHEEL_LEVEL", "3"}};
         for (String[] seed : seeds) SettingStore.saveSetting(app, seed[0], seed[1]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SettingActivity activity = open();
 
         int[] boxes = {R.id.chkShowCalendar, R.id.chkDisableLandscape, R.id.chkVibrationOnExpand,
@@ -116,8 +124,10 @@ public class SettingActivityTest {
         select(activity, R.id.spWheelSize, 2);
         assertEquals("SMALL", stored("WHEEL_SIZE"));
         assertEquals("SMALL", lastBroadcast("com.galverix.shortcut.circle.CHANGE_THEME").getStringExtra("new_size"));
-        select(activity, R.id.spShortcutShape, 4);
-        assertEquals("TEARDROP", stored("SHORTCUT_SHAPE"));
+        select(activity, R.id.spShortcutShape, 0);
+        assertEquals("CIRCLE", stored("SHORTCUT_SHAPE"));
+        ImageView slot = MainActivityTest.row(MainActivityTest.page(main, 0), R.id.inner_circle, 0).findViewById(R.id.app_icon);
+        assertEquals(GradientDrawable.OVAL, ((GradientDrawable) ((LayerDrawable) slot.getDrawable()).findDrawableByLayerId(R.id.background)).getShape());
         type(activity.findViewById(R.id.opacity), 80);
         assertEquals("80", stored("KEY_OPACITY"));
         ((SeekBar) ((ViewGroup) activity.findViewById(R.id.wheel_level)).getChildAt(0)).setProgress(0);
@@ -160,10 +170,9 @@ public class SettingActivityTest {
         assertEquals("true", stored("KEY_UPCOMING_EVENTS"));
     }
 
-    @Test
-    public void installedIconPackIsListedAndReplacesAppIcons() {
-        final String pack = "com.example.roundicons";
-        final Drawable packIcon = new ColorDrawable(Color.RED);
+    /** Installs an icon pack whose appfilter gives MainActivity the returned icon. */
+    private Drawable installPack(final String pack, String label, int color) {
+        final Drawable packIcon = new ColorDrawable(color);
         final String appfilter = "<resources><item component=\"ComponentInfo{" + app.getPackageName()
                 + "/com.galverix.shortcut.circle.activity.MainActivity}\" drawable=\"round_shortcut\"/></resources>";
         Resources own = app.getResources();
@@ -195,7 +204,7 @@ public class SettingActivityTest {
         info.packageName = pack;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pack;
-        info.applicationInfo.nonLocalizedLabel = "Round Icons";
+        info.applicationInfo.nonLocalizedLabel = label;
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
         packageManager.installPackage(info);
         packageManager.setApplicationIcon(pack, new ColorDrawable(Color.BLUE));
@@ -203,18 +212,31 @@ public class SettingActivityTest {
         packageManager.addActivityIfNotPresent(themes);
         packageManager.addIntentFilterForActivity(themes, new IntentFilter("org.adw.launcher.THEMES"));
         ShadowPackageManager.resources.put(pack, packResources);
+        return packIcon;
+    }
+
+    @Test
+    public void installedIconPacksAreListedAndTheChosenOneReplacesAppIconsOnTheWheel() throws Exception {
+        String[] packs = {"com.example.roundicons", "com.example.squareicons"};
+        String[] labels = {"Round Icons", "Square Icons"};
+        Drawable[] icons = {installPack(packs[0], labels[0], Color.RED), installPack(packs[1], labels[1], Color.YELLOW)};
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.GREEN));
+        PageStore.addPage(app, "p0", "Page 0", 0);
+        ShortcutProvider.addShortcut(app, "p0", Slice.ItemType.APPLICATION, Ring.Section.OUTER, 0, "KEY", app.getPackageName());
 
         SettingActivity activity = open();
         Spinner spinner = activity.findViewById(R.id.spIconPack);
-        assertEquals(2, spinner.getCount());
-        assertEquals("Round Icons", spinner.getItemAtPosition(1));
-        select(activity, R.id.spIconPack, 1);
-        assertEquals(pack, stored("BAR_ICON_PACK"));
-        assertTrue(lastBroadcast("com.galverix.shortcut.circle.ICON_PACK") != null);
+        assertEquals(3, spinner.getCount());
+        for (int i = 0; i < packs.length; i++) {
+            int position = 1;
+            while (!labels[i].equals(spinner.getItemAtPosition(position))) position++;
+            select(activity, R.id.spIconPack, position);
+            assertEquals(packs[i], stored("BAR_ICON_PACK"));
+            assertTrue(lastBroadcast("com.galverix.shortcut.circle.ICON_PACK") != null);
 
-        packageManager.setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.GREEN));
-        Drawable slot = ShortcutHelper.getShortcutIcon(app,
-                new Slice(null, 0, 0, app.getPackageName(), Slice.ItemType.APPLICATION));
-        assertSame(packIcon, ((LayerDrawable) slot).findDrawableByLayerId(R.id.icon));
+            WheelView wheel = Robolectric.buildActivity(ActivityOverLockScreen.class).setup().get().findViewById(R.id.wheelview);
+            Drawable slot = WheelTest.ring(wheel, 0).getOuterSlices()[0].getIcon();
+            assertSame(icons[i], ((LayerDrawable) slot).findDrawableByLayerId(R.id.icon));
+        }
     }
 }

@@ -64,6 +64,7 @@ public class SetupActivityTest {
         ShadowSettings.setCanDrawOverlays(false);
         SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
+        assertNull(button(activity.getWindow().getDecorView(), "Done"));
 
         click(activity, app.getString(R.string.get_start));
         ShadowActivity.IntentForResult overlay = shadow.getNextStartedActivityForResult();

@@ -115,7 +115,7 @@ public class WheelTest {
         return field.get(wheel);
     }
 
-    private static Ring ring(WheelView wheel, int page) throws Exception {
+    static Ring ring(WheelView wheel, int page) throws Exception {
         return ((LayoutList) field(wheel, "adapter")).getLayout(page);
     }
 
@@ -163,6 +163,9 @@ public class WheelTest {
 
         WheelView wheel = openWheel().findViewById(R.id.wheelview);
 
+        Circle bounds = wheel.getWheelBounds();
+        assertTrue(wheel.getY() + bounds.getY() - bounds.getRadius() >= 0);
+        assertTrue(wheel.getY() + bounds.getY() + bounds.getRadius() <= app.getResources().getDisplayMetrics().heightPixels);
         Ring first = ring(wheel, 0), second = ring(wheel, 1);
         assertNull(ring(wheel, 2));
         assertEquals("p0", first.getName());
@@ -311,6 +314,23 @@ public class WheelTest {
         Intent panel = shadowOf(app).getNextStartedActivity();
         assertEquals(AddNewPanel.class.getName(), panel.getComponent().getClassName());
         assertEquals(2, panel.getIntExtra("item_index", -1));
+    }
+
+    @Test
+    public void emptySlotPastTheFreeLimitOpensTheMainScreenUntilBought() throws Exception {
+        String[] tools = {"wifi", "bluetooth", "silentmode", "autorotate", "home"};
+        for (int i = 0; i < 8; i++) {
+            ShortcutProvider.addShortcut(app, "p0", Slice.ItemType.TOOL, i < 5 ? Ring.Section.INNER : Ring.Section.OUTER, i % 5, "KEY", tools[i % 5]);
+        }
+
+        tapSlot(openWheel(), Ring.Section.OUTER, 3);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("SHOW_SETTINGS", false));
+
+        SettingStore.saveSetting(app, "com.galverix.shortcut.circle.more.shortcuts", "true");
+        tapSlot(openWheel(), Ring.Section.OUTER, 3);
+        assertEquals(AddNewPanel.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

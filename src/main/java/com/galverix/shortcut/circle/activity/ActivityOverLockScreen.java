@@ -169,7 +169,15 @@ public class ActivityOverLockScreen extends AppCompatActivity {
 					Context ctx = ActivityOverLockScreen.this;
 					String label = item.getLabel();
 					// An empty slot opens the panel to fill it; closing that panel shows the wheel again.
-					if (label == null || label.equalsIgnoreCase("")) {
+					// Past 8 shortcuts without the purchase, MainActivity opens instead, where the
+					// slot starts the purchase flow.
+					if ((label == null || label.equalsIgnoreCase("")) && ShortcutProvider.getShortcutCount(ctx) >= 8
+							&& !SettingStore.getSetting(ctx, "com.galverix.shortcut.circle.more.shortcuts", "false").equalsIgnoreCase("true")) {
+						Intent intent = new Intent(ctx, MainActivity.class);
+						intent.putExtra("SHOW_SETTINGS", true);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						ShortcutHelper.startActivityMaybeUnlock(ctx, intent);
+					} else if (label == null || label.equalsIgnoreCase("")) {
 						Intent intent = new Intent(ctx, AddNewPanel.class);
 						intent.putExtra("item_index", item.getIndex());
 						intent.putExtra("TYPE", item.getSection());
@@ -324,6 +332,8 @@ public class ActivityOverLockScreen extends AppCompatActivity {
 			// height 100: 800 + 2000/2 = 1800, which is then passed to clampPopupY.
 			int edgeLocation = (size.y * Integer.parseInt((SettingStore.getSetting(getApplicationContext(), "edge_location", "40")))) / 100;
 			int edgeHeight = (size.y * Integer.parseInt((SettingStore.getSetting(getApplicationContext(), "edge_height", "100")))) / 100;
+			// The clamp needs the wheel's measured height.
+			wheelView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			int newLocationy = ShortcutHelper.clampPopupY(wheelView, (edgeLocation + edgeHeight / 2));
 			wheelView.setY(newLocationy);
 			setContentView(edgeLauncherView);

@@ -51,6 +51,7 @@ import com.woxthebox.draglistview.DragListView;
 import com.woxthebox.draglistview.swipe.ListSwipeItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -121,6 +122,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 Slice focusSlice = listAdapter.getItemById(fromIdx);
                 Logger.debug("focus shortcut: " + focusSlice.getLabel() + "-" + focusSlice.getIndex());
 
+                // A slot's other rows (a contact's title, colour and action) move with its KEY.
+                // They are read here, before any write, and stored at the new index below.
+                final String[] dataKeys = {"SHORTCUT_TITLE", "SHORTCUT_CONTACT_COLOR", "SHORTCUT_CONTACT_ACTION"};
+                HashMap<Slice, String[]> slotData = new HashMap<>();
+                for (int i = Math.min(fromIdx, toIdx); i <= Math.max(fromIdx, toIdx); i++) {
+                    Slice slice = listAdapter.getItemById(i);
+                    String[] values = new String[dataKeys.length];
+                    for (int k = 0; k < dataKeys.length; k++) {
+                        values[k] = ShortcutProvider.getShortcutData(getApplicationContext(), slice.getCategory(), slice.getSection(), i, dataKeys[k]);
+                    }
+                    slotData.put(slice, values);
+                }
+
                 // The dragged slice is written to its new slot before its neighbours are shifted.
                 // Its in-memory index is only updated after all the store writes.
                 ShortcutProvider.addShortcut(getApplicationContext(), focusSlice.getCategory(), focusSlice.getType(), focusSlice.getSection(),
@@ -147,6 +161,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     }
                 }
                 focusSlice.setIndex(toIdx);
+                for (Map.Entry<Slice, String[]> entry : slotData.entrySet()) {
+                    Slice slice = entry.getKey();
+                    for (int k = 0; k < dataKeys.length; k++) {
+                        // An empty value would clear the whole slot, so only stored rows are carried.
+                        if (entry.getValue()[k] != null && !entry.getValue()[k].isEmpty()) {
+                            ShortcutProvider.addShortcut(getApplicationContext(), slice.getCategory(), slice.getType(), slice.getSection(),
+                                    slice.getIndex(), dataKeys[k], entry.getValue()[k]);
+                        }
+                    }
+                }
 
                 // Listeners get the page id (the slice category), the ring section and both
                 // indices, so they can apply the same shift to their own copy.
@@ -267,7 +291,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                     String newShape = intent.getExtras().getString("new_shape");
                     if (newShape != null && !newShape.isEmpty()) {
-
+                        setupPager();
                     }
                 } else if (action.equalsIgnoreCase("com.galverix.shortcut.circle.HIDE_DEMO")) {
                     removeDemoView();
@@ -392,7 +416,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     String tag = (String) pagerAdapter.getPage(index).getTag();
                     PageStore.deletePage(getApplicationContext(), tag);
                     pagerAdapter.removePage(index);
-                    updateDots(index);
+                    updateDots(settingPager.getCurrentItem());
 
                     btnAdd.setVisibility(View.VISIBLE);
                     if (pagerAdapter.getCount() == 1) {

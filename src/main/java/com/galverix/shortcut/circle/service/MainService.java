@@ -182,6 +182,7 @@ public class MainService extends Service {
             wheel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(wheel);
             ShortcutHelper.sendActionBroadcast(getApplicationContext(), "com.galverix.shortcut.circle.HIDE_DEMO");
+            SettingStore.saveSetting(getApplicationContext(), "DEMO_MODE", "false");
         } catch (Exception ex) {
             Logger.error(ex.getMessage());
         }

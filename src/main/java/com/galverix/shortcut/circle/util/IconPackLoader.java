@@ -28,7 +28,7 @@ public class IconPackLoader {
     private HashMap<String, IconPackEntry> iconPacks;
 
     public class IconPackEntry {
-        private final String packageName;
+        final String packageName;
         // "pkg/cls" to drawable name, and package to the first drawable listed for it.
         private final HashMap<String, String> componentDrawables = new HashMap<>();
         private final HashMap<String, String> packageDrawables = new HashMap<>();

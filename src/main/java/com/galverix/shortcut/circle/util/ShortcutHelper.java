@@ -75,11 +75,11 @@ import java.util.Random;
 public class ShortcutHelper {
 
     private static boolean deviceLocked;
+    private static boolean torchOn;
     /**
-     * Loaded once, on the first icon lookup with an icon pack other than "DEFAULT", and reused
-     * while the process lives. The null check is the only guard, so choosing another pack in
-     * BAR_ICON_PACK does not reload it. A failed load leaves it null, so the next lookup tries
-     * again.
+     * Loaded on the first icon lookup with an icon pack other than "DEFAULT", and reused until
+     * another pack is chosen in BAR_ICON_PACK. A failed load leaves it null, so the next lookup
+     * tries again.
      */
     private static IconPackLoader.IconPackEntry cachedIconPack;
 
@@ -495,9 +495,8 @@ public class ShortcutHelper {
 
                     String iconPackPackage = SettingStore.getSetting(ctx, "BAR_ICON_PACK", "DEFAULT");
                     if (!iconPackPackage.equalsIgnoreCase("DEFAULT")) {
-                        // Only a null cache triggers a load. A pack that loads is never replaced
-                        // in this process.
-                        if (cachedIconPack == null) {
+                        // A null cache or another chosen pack triggers a load.
+                        if (cachedIconPack == null || !iconPackPackage.equals(cachedIconPack.packageName)) {
                             IconPackLoader iconPackLoader = new IconPackLoader();
                             iconPackLoader.load(ctx);
 
@@ -1216,8 +1215,6 @@ public class ShortcutHelper {
             Logger.error(e.getMessage());
         }
     }
-
-    private static boolean torchOn;
 
     /**
      * Switches the torch of the first camera with a flash; torchOn remembers the last state set
