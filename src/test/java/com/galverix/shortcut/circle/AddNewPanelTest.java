@@ -157,6 +157,15 @@ public class AddNewPanelTest {
     }
 
     @Test
+    public void panelRecreatedAfterRotationStillFillsItsSlot() {
+        ActivityController<AddNewPanel> c = open(Slice.ItemType.TOOL, "");
+        c.recreate();
+        row((RecyclerView) page(c.get(), ListToolsFragment.class).findViewById(R.id.recyclerView),
+                app.getString(R.string.wifi)).performClick();
+        assertEquals("wifi", data("KEY"));
+    }
+
+    @Test
     public void eachToolAsksForWhatItNeeds() {
         AddNewPanel panel = pickTool(R.string.screenshot);
         assertEquals(1008, shadowOf(panel).getLastRequestedPermission().requestCode);
@@ -231,7 +240,8 @@ public class AddNewPanelTest {
         store(Slice.ItemType.CONTACT, "KEY", "5550100");
         store(Slice.ItemType.CONTACT, "SHORTCUT_TITLE", "Ada");
         store(Slice.ItemType.CONTACT, "SHORTCUT_CONTACT_ACTION", "detail");
-        AddNewPanel panel = open(Slice.ItemType.CONTACT, "5550100").get();
+        ActivityController<AddNewPanel> c = open(Slice.ItemType.CONTACT, "5550100");
+        AddNewPanel panel = c.get();
         View contacts = page(panel, ContactFragment.class);
         assertEquals(2, ((android.support.v4.view.ViewPager) panel.findViewById(R.id.container)).getCurrentItem());
 
@@ -254,6 +264,10 @@ public class AddNewPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.valueOf(Color.BLACK),
                 data("SHORTCUT_CONTACT_COLOR"));
+
+        ShortcutProvider.deleteShortcut(app, PAGE, SECTION, INDEX);
+        c.pause().resume();
+        assertEquals(View.GONE, contacts.findViewById(R.id.grp_contactinfo).getVisibility());
     }
 
     @Test

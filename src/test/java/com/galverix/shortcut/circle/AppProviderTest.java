@@ -70,6 +70,7 @@ public class AppProviderTest {
         PageStore.addPage(context, "b", "B", 1);
         PageStore.addPage(context, "c", "C", 2);
         PageStore.addPage(context, "d", "D", 1);
+        PageStore.addPage(context, "d", "D", 1);
         assertEquals("a0 d1 b2 c3", pageOrder());
 
         PageStore.addPage(context, "e", "E", 4);

@@ -55,6 +55,7 @@ public class CalendarEventsTest {
     /** The calendar's events table, as far as CalendarEvents reads it; like the real provider it needs READ_CALENDAR. */
     public static class Events extends ContentProvider {
         SQLiteDatabase db;
+        Cursor last;
 
         @Override public boolean onCreate() {
             db = SQLiteDatabase.create(null);
@@ -66,7 +67,7 @@ public class CalendarEventsTest {
             if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 throw new SecurityException("READ_CALENDAR");
             }
-            return db.query("events", projection, selection, args, null, null, sort);
+            return last = db.query("events", projection, selection, args, null, null, sort);
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { db.insert("events", null, values); return uri; }
@@ -184,6 +185,7 @@ public class CalendarEventsTest {
         for (CalendarEvent found : CalendarEvents.queryEvents(app, month, end)) titles.add(found.getTitle());
 
         assertEquals(Arrays.asList("first day", "early", "late"), titles);
+        assertTrue(events.last.isClosed());
     }
 
     @Test

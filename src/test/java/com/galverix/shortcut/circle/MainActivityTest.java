@@ -301,6 +301,10 @@ public class MainActivityTest {
         setupDone();
         serviceRunning();
         SettingStore.saveSetting(app, "ICON_AS_SHORTCUT", "false");
+        ActivityController<MainActivity> closed = controller().setup();
+        assertEquals(1, demoViews(closed.get()).size());
+        closed.pause().stop().destroy();
+        assertTrue(demoViews(closed.get()).isEmpty());
         ActivityController<MainActivity> controller = controller().setup();
         MainActivity activity = controller.get();
         View demo = demoViews(activity).get(0);

@@ -1,5 +1,9 @@
 package com.galverix.shortcut.circle;
 
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 
 import com.galverix.shortcut.circle.model.LayoutList;
@@ -11,6 +15,7 @@ import com.galverix.shortcut.htc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -155,6 +160,18 @@ public class ModelRulesTest {
         assertEquals(before, day.getTimeInMillis());
         assertEquals(Arrays.asList(2024, Calendar.FEBRUARY, 1, 0, 0, 0, 0), fields(start));
         assertEquals(Arrays.asList(2024, Calendar.FEBRUARY, 29, 23, 59, 59), fields(end).subList(0, 6));
+    }
+
+    public static class NoContacts extends WheelTest.Contacts {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID});
+        }
+    }
+
+    @Test
+    public void numberOfNoContactHasNoContactId() {
+        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+        assertEquals(-1, ShortcutHelper.getContactId("5550199", RuntimeEnvironment.getApplication()));
     }
 
     @Test

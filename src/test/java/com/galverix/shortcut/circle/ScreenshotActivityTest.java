@@ -94,7 +94,10 @@ public class ScreenshotActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.galverix.shortcut.htc.fileprovider/pictures/EdgeLaunch/edgelaunchcreenshot-1.jpg",
                 view.getData().toString());
-        assertEquals(Intent.ACTION_SEND, shadowOf(notification.actions[0].actionIntent).getSavedIntent().getAction());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Intent share = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         notification.actions[1].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();

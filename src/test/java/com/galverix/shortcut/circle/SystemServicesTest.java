@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.time.Duration;
@@ -68,8 +69,10 @@ public class SystemServicesTest {
 
     @Test
     public void actionBroadcastsPerformGlobalActions() {
-        FloatingAccessibilityService service = Robolectric.setupService(FloatingAccessibilityService.class);
+        ServiceController<FloatingAccessibilityService> controller = Robolectric.buildService(FloatingAccessibilityService.class).create();
+        FloatingAccessibilityService service = controller.get();
         service.onServiceConnected();
+        service.onInterrupt();
         for (String action : new String[]{"HOME", "NOTIFY", "RECENT", "BACK"}) {
             ShortcutHelper.sendActionBroadcast(app, "com.galverix.shortcut.circle." + action);
         }
@@ -78,6 +81,11 @@ public class SystemServicesTest {
                 AccessibilityService.GLOBAL_ACTION_RECENTS), shadowOf(service).getGlobalActionsPerformed());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(AccessibilityService.GLOBAL_ACTION_BACK, (int) shadowOf(service).getGlobalActionsPerformed().get(3));
+
+        controller.destroy();
+        ShortcutHelper.sendActionBroadcast(app, "com.galverix.shortcut.circle.HOME");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, shadowOf(service).getGlobalActionsPerformed().size());
     }
 
     @Test

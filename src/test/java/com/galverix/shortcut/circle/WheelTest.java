@@ -55,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +120,24 @@ public class WheelTest {
         return ((LayoutList) field(wheel, "adapter")).getLayout(page);
     }
 
+    /** Swipes along the outer ring across the wheel's visible half and lets the turn finish. */
+    private void turnPage(WheelView wheel) {
+        Circle bounds = wheel.getWheelBounds();
+        float r = bounds.getRadius() - 28 * dp;
+        long t = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 8; step++) {
+            double angle = Math.toRadians(260 - step * 20);
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, action,
+                    bounds.getX() + r * (float) Math.cos(angle), bounds.getY() + r * (float) Math.sin(angle), 0));
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            wheel.draw(canvas);
+        }
+    }
+
     private List<Intent> startedActivities() {
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -177,6 +196,9 @@ public class WheelTest {
         assertNull(first.getOuterSlices()[1].getLabel());
         assertEquals("https://example.org", second.getOuterSlices()[5].getLabel());
         assertEquals(Slice.ItemType.CHROME, second.getOuterSlices()[5].getType());
+
+        wheel.setEmptyItemDrawable(null);
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -351,5 +373,27 @@ public class WheelTest {
 
         tapSlot(openWheel(), Ring.Section.OUTER, 2);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pagesAddedOrRemovedBesideTheShownOneKeepItShown() throws Exception {
+        PageStore.addPage(app, "p1", "Page 1", 1);
+        PageStore.addPage(app, "p2", "Page 2", 2);
+        WheelView wheel = openWheel().findViewById(R.id.wheelview);
+        turnPage(wheel);
+        assertShown(wheel, "p1");
+
+        wheel.addPage(0, new Ring("new"));
+        assertShown(wheel, "p1");
+        wheel.removePage(0);
+        assertShown(wheel, "p1");
+        wheel.removePage(1);
+        assertShown(wheel, "p2");
+    }
+
+    private static void assertShown(WheelView wheel, String page) throws Exception {
+        Ring shown = (Ring) field(wheel, "currentPageItems");
+        assertEquals(page, shown.getName());
+        assertEquals(shown, ring(wheel, (Integer) field(wheel, "currentPage")));
     }
 }

@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -212,6 +213,14 @@ public class AddNewPanel extends BaseActivity {
                         .getSerializable("FROM_WHEEL") == null ? Boolean.FALSE
                         : savedInstanceState.getSerializable("FROM_WHEEL");
                 fromWheel = (Boolean) ser;
+
+                // The tab fragments the system restored have lost the slot they edit, so they are
+                // dropped and queryPurchases builds the tabs again.
+                FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    restored.remove(fragment);
+                }
+                restored.commitNow();
             }
             Logger.debug("pageId: " + pageId);
             Logger.debug("position: " + position);
@@ -226,6 +235,18 @@ public class AddNewPanel extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The keys initLayout reads back when the activity is recreated.
+        outState.putSerializable("item_index", position);
+        outState.putSerializable("PAGE_ID", pageId);
+        outState.putSerializable("SELECTED", selectedValue);
+        outState.putSerializable("TYPE", pageType);
+        outState.putSerializable("SHORTCUT_TYPE", shortcutType);
+        outState.putSerializable("FROM_WHEEL", fromWheel);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode,
             Intent intent) {
         // Only a confirmed result for request 1009 saves anything. A cancelled pick leaves the
@@ -236,15 +257,21 @@ public class AddNewPanel extends BaseActivity {
             Uri contactUri = intent.getData();
             Cursor c = getContentResolver().query(contactUri, null, null, null,
                     null);
-            c.moveToFirst();
+            String shortcutValue;
+            String shortcutTitle;
+            try {
+                c.moveToFirst();
 
-            int phoneIndex = c
-                    .getColumnIndex(CommonDataKinds.Phone.NUMBER);
-            int nameIndex = c
-                    .getColumnIndex(ContactsContract.Data.DISPLAY_NAME);
+                int phoneIndex = c
+                        .getColumnIndex(CommonDataKinds.Phone.NUMBER);
+                int nameIndex = c
+                        .getColumnIndex(ContactsContract.Data.DISPLAY_NAME);
 
-            String shortcutValue = c.getString(phoneIndex);
-            String shortcutTitle = c.getString(nameIndex);
+                shortcutValue = c.getString(phoneIndex);
+                shortcutTitle = c.getString(nameIndex);
+            } finally {
+                c.close();
+            }
 
             int color = com.a.a.a.a.b.a(shortcutTitle);
             // All four values go to the same page, type and position. The slot is refreshed only

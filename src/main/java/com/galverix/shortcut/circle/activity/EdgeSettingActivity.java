@@ -134,11 +134,12 @@ public class EdgeSettingActivity extends BaseActivity {
 		final CheckBox rightCheckBox = (CheckBox)findViewById(R.id.chkShowOnRight);
 		rightCheckBox.setChecked(rightEdge);
 		
-		// This runs before the listeners are attached, so clearing the left box here saves nothing
-		// and sends no broadcast.
+		// This runs before the listeners are attached, so clearing the left box here stores the
+		// flag itself and sends no broadcast.
 		if(leftIconAsShortcut){
 			if(leftEdge&&rightEdge){
 				leftCheckBox.setChecked(false);
+				SettingStore.saveSetting(getApplicationContext(), "SHOW_LEFT_EDGE", "false");
 			}
 		}
 		

@@ -690,6 +690,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onDestroy() {
         try {
             removeDeviceAdmin();
+            // The receiver that takes HIDE_DEMO is gone, so the overlay goes with this screen.
+            removeDemoView();
             hideInterstitial();
         } catch (Exception ex) {
 

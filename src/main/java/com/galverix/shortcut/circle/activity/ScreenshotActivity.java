@@ -28,6 +28,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Process;
 import android.support.v4.content.FileProvider;
 
@@ -176,6 +177,9 @@ public class ScreenshotActivity extends Activity {
 
                     reader.setOnImageAvailableListener(null, null);
                     projRef.stop();
+
+                    // The frame is handled, so this capture's background thread can end.
+                    Looper.myLooper().quitSafely();
                 }
             }
         }, getHandler());
@@ -274,8 +278,7 @@ public class ScreenshotActivity extends Activity {
 
     // Lazily creates the background thread that receives image callbacks
     private Handler getHandler() {
-        // The handler thread is created once per activity instance and reused for later image
-        // callbacks.
+        // The handler thread is created for a capture and quit once its frame is handled.
         if (workerHandler == null) {
             HandlerThread handlerThread = new HandlerThread("floatingbarscreenshot", Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
@@ -328,6 +331,7 @@ public class ScreenshotActivity extends Activity {
                 auri = Uri.fromFile(imgFile);
             }
             view.setDataAndType(auri, "image/*");
+            view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The counter serves as the request code for all three PendingIntents and as the
             // notification id. Each screenshot keeps its own notification, and FLAG_CANCEL_CURRENT
             // only replaces intents carrying the same id.
@@ -336,6 +340,7 @@ public class ScreenshotActivity extends Activity {
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
             share.putExtra(android.content.Intent.EXTRA_STREAM, auri);
             share.setType("image/*");
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             PendingIntent shareIntent = PendingIntent.getActivity(this, incrementalId, share, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Intent delete = new Intent("ACTION_DELETE_FILE");
@@ -377,7 +382,7 @@ public class ScreenshotActivity extends Activity {
                 mChannel.enableLights(true);
                 // Sets the notification light color for notifications posted to this
                 // channel, if the device supports this feature.
-                mChannel.setLightColor(R.color.colorPrimary);
+                mChannel.setLightColor(getColor(R.color.colorPrimary));
                 mChannel.enableVibration(true);
                 mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);

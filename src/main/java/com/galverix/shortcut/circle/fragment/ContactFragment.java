@@ -294,9 +294,8 @@ public class ContactFragment extends BaseListFragment {
         super.onResume();
         try {
             shortcutItem = ShortcutProvider.getShortcut(getContext(), getQuery(), getFilterType(), getTabIndex());
-            // If no slot is stored, contactKey keeps whatever value it had before.
-            if(shortcutItem != null)
-                contactKey = shortcutItem.getLabel();
+            // If no slot is stored, there is no contact to show.
+            contactKey = shortcutItem != null ? shortcutItem.getLabel() : null;
 
             refreshContactView();
 

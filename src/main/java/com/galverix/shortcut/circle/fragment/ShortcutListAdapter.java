@@ -146,7 +146,13 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
             // Free users may fill up to 8 shortcuts unless the extra pack is bought
             if(hasContent || (numberOfShortcuts < 8) || ((MainActivity)activity).isItemPurchased("com.galverix.shortcut.circle.more.shortcuts")) {
                 // The receiver is registered before AddNewPanel starts so the panel's update
-                // broadcast is not missed.
+                // broadcast is not missed. One left from an earlier tap that saved nothing goes.
+                if (receiver != null) {
+                    try {
+                        a_4.getContext().unregisterReceiver(receiver);
+                    } catch (Exception e) {
+                    }
+                }
                 receiver = new ItemBroadcastReceiver();
                 IntentFilter filter = new IntentFilter("com.galverix.shortcut.circle.UPDATE_SHORTCUT");
                 a_4.getContext().registerReceiver(receiver, filter);

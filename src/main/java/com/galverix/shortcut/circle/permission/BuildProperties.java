@@ -20,8 +20,11 @@ public class BuildProperties {
 	private BuildProperties() throws IOException {
 		final InputStream inputStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
 		this.properties = new Properties();
-		properties.load(inputStream);
-		inputStream.close();
+		try {
+			properties.load(inputStream);
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	public static BuildProperties load() throws IOException {

@@ -93,9 +93,11 @@ public class AppProvider extends ContentProvider {
             whereClause = "PAGE_ID = ? AND PAGE_NAME = ? AND PAGE_ORDER = ?";
             whereArgs = new String[]{values.getAsString("PAGE_ID"), values.getAsString("PAGE_NAME"),values.getAsString("PAGE_ORDER")};
 
-            // This opens a slot at the requested order before the upsert runs. Inserting at 1 over
-            // orders 0,1,2 moves the existing pages to 0,2,3, and the new page takes 1.
-            database.execSQL("UPDATE PAGER SET PAGE_ORDER = PAGE_ORDER + 1 WHERE PAGE_ORDER >= ?", new Object[]{values.getAsString("PAGE_ORDER")});
+            // This opens a slot at the requested order before the upsert runs, unless the same page
+            // is already stored there. Inserting at 1 over orders 0,1,2 moves the existing pages to
+            // 0,2,3, and the new page takes 1.
+            database.execSQL("UPDATE PAGER SET PAGE_ORDER = PAGE_ORDER + 1 WHERE PAGE_ORDER >= ? AND NOT EXISTS " +
+                    "(SELECT 1 FROM PAGER WHERE " + whereClause + ")", new Object[]{whereArgs[2], whereArgs[0], whereArgs[1], whereArgs[2]});
         }
         else if(tableName.equalsIgnoreCase("SHORTCUT")){
             whereClause = "PAGE_ID = ?  AND KEY = ?  AND POSITION_IN_PAGE = ?  AND SHORTCUT_ORDER = ? ";

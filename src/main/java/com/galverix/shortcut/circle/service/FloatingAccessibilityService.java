@@ -55,7 +55,8 @@ public class FloatingAccessibilityService extends AccessibilityService {
         filter.addAction("com.galverix.shortcut.circle.BACK");
         filter.addAction("com.galverix.shortcut.circle.RECENT");
         filter.addAction("com.galverix.shortcut.circle.NOTIFY");
-        registerReceiver(actionReceiver, filter);
+        // Only senders holding the app's signature permission reach these global actions.
+        registerReceiver(actionReceiver, filter, getPackageName() + ".permission.GLOBAL_ACTION", null);
     }
 
     private void unregisterActionReceiver(){
@@ -78,8 +79,6 @@ public class FloatingAccessibilityService extends AccessibilityService {
 
     @Override
     public void onInterrupt() {
-
-        unregisterActionReceiver();
 
         Logger.info("ShortcutCircle accessibility is interupted!");
     }
@@ -107,6 +106,12 @@ public class FloatingAccessibilityService extends AccessibilityService {
         } catch (Exception e) {
             Logger.error(e.getMessage());
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterActionReceiver();
+        super.onDestroy();
     }
 
 }

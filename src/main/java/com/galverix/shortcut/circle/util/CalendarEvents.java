@@ -46,10 +46,11 @@ public class CalendarEvents {
      * and null on any exception, including a missing calendar permission.
      */
     public static ArrayList<CalendarEvent> queryEvents(Context context, Calendar start, Calendar end) {
+        Cursor cursor = null;
         try {
             ContentResolver cr = context.getContentResolver();
             ArrayList<CalendarEvent> result = new ArrayList<>();
-            Cursor cursor = cr.query(
+            cursor = cr.query(
                     CONTENT_URI,    // content://com.android.calendar/events
                     PROJECTION,      // projection
                     "(dtstart>="+ start.getTimeInMillis() +" and dtend<="+ end.getTimeInMillis()  +")",                       // selection
@@ -77,6 +78,11 @@ public class CalendarEvents {
             return result;
         } catch (AssertionError ex) { Logger.error(ex.getMessage()); }
         catch (Exception e) { Logger.error(e.getMessage()); }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
         return null;
     }
 

@@ -70,7 +70,6 @@ import java.net.URI;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
-import java.util.Random;
 
 public class ShortcutHelper {
 
@@ -327,7 +326,7 @@ public class ShortcutHelper {
 
     /**
      * Returns the _ID of the last matching row, so with several matches the last one wins. Returns
-     * -1 for null or empty input and for any exception.
+     * -1 when no row matches, for null or empty input and for any exception.
      */
     public static long getContactId(String contactNumber, Context context) {
         if (contactNumber == null || contactNumber.equalsIgnoreCase("")) {
@@ -340,7 +339,6 @@ public class ShortcutHelper {
 
             // The number is URL-encoded, because it becomes a path segment of the lookup URI.
             final String fixedNumber = Uri.encode(contactNumber);
-            contactID = new Random().nextInt();
 
             Cursor phones = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, fixedNumber), new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
             while (phones.moveToNext()) {
@@ -781,7 +779,7 @@ public class ShortcutHelper {
         cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MINUTE, 59);
         cal.set(Calendar.SECOND, 59);
-        cal.set(Calendar.MILLISECOND, 59);
+        cal.set(Calendar.MILLISECOND, 999);
         return cal;
     }
 
@@ -978,6 +976,7 @@ public class ShortcutHelper {
             final Cursor contactCursor = ctx.getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
             if (contactCursor != null && contactCursor.moveToNext()) {
                 final Long contactId  = contactCursor.getLong(0);
+                contactCursor.close();
 
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 final Uri contactLookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId));
@@ -990,7 +989,7 @@ public class ShortcutHelper {
                 } else {
                     ctx.startActivity(intent);
                 }
-
+            } else if (contactCursor != null) {
                 contactCursor.close();
             }
         }

@@ -310,12 +310,15 @@ public class WheelView extends View {
 
 				if (icon != null) {
 					icon.setBounds(scratchRect);
-				} else {
+				} else if (emptyItemDrawable != null) {
 					emptyItemDrawable.setBounds(scratchRect);
 					icon = emptyItemDrawable;
 				}
 
-				icon.draw(canvas);
+				// With no icon and no empty-item drawable the slot is left blank but stays tappable.
+				if (icon != null) {
+					icon.draw(canvas);
+				}
 
 				slice.setHitArea(itemX, itemY, itemSize);
 				slice.setEnabled(true);
@@ -452,9 +455,9 @@ public class WheelView extends View {
 		adapter.insertLayout(position, newItem);
 		pageCount++;
 
-		// Inserting at the current index pushes the shown ring one place later, so currentPage is
-		// bumped to keep pointing at it.
-		if (position == currentPage) {
+		// Inserting at or before the current index pushes the shown ring one place later, so
+		// currentPage is bumped to keep pointing at it.
+		if (position <= currentPage) {
 			currentPage++;
 		}
 	}
@@ -633,16 +636,22 @@ public class WheelView extends View {
 			return;
 		}
 
+		// The ring is removed first, so the one fetched below is the page now shown.
+		adapter.removeLayout(value);
+
 		if (currentPage == value && currentPageItems != null) {
-			// Removing the current last page moves the view back one page.
+			// Removing the current last page moves the view back one page; otherwise the next
+			// page takes its index.
 			if (value == (pageCount - 1)) {
 				currentPage = pageCount - 2;
 			}
 
 			currentPageItems = adapter.checkLayout(currentPage, mirrored);
+		} else if (value < currentPage) {
+			// Removing an earlier page moves the shown ring one index down.
+			currentPage--;
 		}
 
-		adapter.removeLayout(value);
 		pageCount--;
 	}
 
