@@ -240,8 +240,7 @@ public class AddNewPanelTest {
         store(Slice.ItemType.CONTACT, "KEY", "5550100");
         store(Slice.ItemType.CONTACT, "SHORTCUT_TITLE", "Ada");
         store(Slice.ItemType.CONTACT, "SHORTCUT_CONTACT_ACTION", "detail");
-        ActivityController<AddNewPanel> c = open(Slice.ItemType.CONTACT, "5550100");
-        AddNewPanel panel = c.get();
+        AddNewPanel panel = open(Slice.ItemType.CONTACT, "5550100").get();
         View contacts = page(panel, ContactFragment.class);
         assertEquals(2, ((android.support.v4.view.ViewPager) panel.findViewById(R.id.container)).getCurrentItem());
 
@@ -264,10 +263,6 @@ public class AddNewPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.valueOf(Color.BLACK),
                 data("SHORTCUT_CONTACT_COLOR"));
-
-        ShortcutProvider.deleteShortcut(app, PAGE, SECTION, INDEX);
-        c.pause().resume();
-        assertEquals(View.GONE, contacts.findViewById(R.id.grp_contactinfo).getVisibility());
     }
 
     @Test

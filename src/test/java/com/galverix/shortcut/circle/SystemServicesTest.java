@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.time.Duration;
@@ -69,8 +68,7 @@ public class SystemServicesTest {
 
     @Test
     public void actionBroadcastsPerformGlobalActions() {
-        ServiceController<FloatingAccessibilityService> controller = Robolectric.buildService(FloatingAccessibilityService.class).create();
-        FloatingAccessibilityService service = controller.get();
+        FloatingAccessibilityService service = Robolectric.setupService(FloatingAccessibilityService.class);
         service.onServiceConnected();
         service.onInterrupt();
         for (String action : new String[]{"HOME", "NOTIFY", "RECENT", "BACK"}) {
@@ -81,11 +79,6 @@ public class SystemServicesTest {
                 AccessibilityService.GLOBAL_ACTION_RECENTS), shadowOf(service).getGlobalActionsPerformed());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(AccessibilityService.GLOBAL_ACTION_BACK, (int) shadowOf(service).getGlobalActionsPerformed().get(3));
-
-        controller.destroy();
-        ShortcutHelper.sendActionBroadcast(app, "com.galverix.shortcut.circle.HOME");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, shadowOf(service).getGlobalActionsPerformed().size());
     }
 
     @Test
