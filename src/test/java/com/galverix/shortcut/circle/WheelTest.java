@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -226,6 +227,17 @@ public class WheelTest {
         assertNotNull(find(started, Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI + "/7"));
         assertEquals("com.android.chrome", find(started, Intent.ACTION_VIEW, "https://example.org").getPackage());
 
+        ComponentName browser = new ComponentName("org.example.browser", "Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(app).checkActivities(true);
+        ShortcutProvider.addShortcut(app, "p0", Slice.ItemType.CHROME, Ring.Section.OUTER, 5, "KEY", "www.example.com");
+        tapSlot(openWheel(), Ring.Section.OUTER, 5);
+        assertNotNull(find(startedActivities(), Intent.ACTION_VIEW, "http://www.example.com"));
+
         Robolectric.buildService(MainService.class).create();
         tapSlot(openWheel(), Ring.Section.INNER, 3);
         Intent panel = shadowOf(app).getNextStartedActivity();
@@ -370,6 +382,13 @@ public class WheelTest {
             assertNull(shadowOf(app).getNextStartedActivity());
             assertFalse(activity.isFinishing());
         }
+
+        WheelView wheel = openWheel().findViewById(R.id.wheelview);
+        Circle bounds = wheel.getWheelBounds();
+        float[] from = slotPoint(wheel, Ring.Section.OUTER, 2, 0);
+        touch(wheel, from[0], from[1], bounds.getX() + bounds.getRadius(), bounds.getY());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         tapSlot(openWheel(), Ring.Section.OUTER, 2);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

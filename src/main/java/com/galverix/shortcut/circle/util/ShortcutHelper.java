@@ -829,7 +829,8 @@ public class ShortcutHelper {
      * intent is sent to any matching app, this time without the unlock wrapper.
      */
     public static void openInChrome(Context ctx, String url) {
-        final Intent chrome = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // A link typed without a scheme opens as http, as toDisplayUrl reads it for the favicon.
+        final Intent chrome = new Intent(Intent.ACTION_VIEW, Uri.parse(Uri.parse(url).getScheme() == null ? "http://" + url : url));
         chrome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         chrome.setPackage("com.android.chrome");
         try {

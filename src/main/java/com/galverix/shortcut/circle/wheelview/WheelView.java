@@ -996,8 +996,8 @@ public class WheelView extends View {
 			// The squared touch distance as a fraction of the squared radius picks one of 20
 			// damping buckets. The factor is 0 at the centre and about 0.8 near the rim. At half
 			// the radius the fraction is 0.25, so v = 5, x = 15 and d = (1 - 225/400) * 0.8 =
-			// 0.35.
-			int v = (int) (actualDragSq / maxLegalDragSq * shadowAlphas.length);
+			// 0.35. A touch on the rim itself falls in the last bucket.
+			int v = Math.min((int) (actualDragSq / maxLegalDragSq * shadowAlphas.length), shadowAlphas.length - 1);
 			float d = shadowAlphas[v];
 
 			float newTouchAngle = bounds.angleDegrees(x, y);
