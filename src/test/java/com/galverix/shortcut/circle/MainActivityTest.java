@@ -210,11 +210,11 @@ public class MainActivityTest {
 
     /** What the drag list does on a drop: tells its listener the start, then (from, to). */
     static void drop(DragListView list, int from, int to) throws Exception {
-        Field field = DragListView.class.getDeclaredField("dragListener");
+        Field field = DragListView.class.getDeclaredField("mDragListListener");
         field.setAccessible(true);
-        DragListView.c listener = (DragListView.c) field.get(list);
-        listener.a(from);
-        listener.a(from, to);
+        DragListView.DragListListener listener = (DragListView.DragListListener) field.get(list);
+        listener.onItemDragStarted(from);
+        listener.onItemDragEnded(from, to);
     }
 
     @Test

@@ -48,6 +48,7 @@ import com.galverix.shortcut.circle.util.ShortcutHelper;
 import com.galverix.shortcut.circle.wheelview.WheelStyle;
 import com.galverix.shortcut.htc.R;
 import com.woxthebox.draglistview.DragListView;
+import com.woxthebox.draglistview.swipe.ListSwipeHelper;
 import com.woxthebox.draglistview.swipe.ListSwipeItem;
 
 import java.util.ArrayList;
@@ -109,13 +110,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         circle.setBackgroundColor(bgColor);
         circle.getRecyclerView().setVerticalScrollBarEnabled(true);
-        circle.setDragListListener(new DragListView.c() {
+        circle.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
-            public void a(int itemId) {
+            public void onItemDragStarted(int itemId) {
             }
 
             @Override
-            public void a(int fromIdx, int toIdx) {
+            public void onItemDragEnded(int fromIdx, int toIdx) {
                 // When a slice is dropped where it started, nothing is stored and no broadcast is
                 // sent.
                 if (fromIdx == toIdx) return;
@@ -183,19 +184,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         });
 
-        circle.setSwipeListener(new com.woxthebox.draglistview.swipe.a.c() {
+        circle.setSwipeListener(new ListSwipeHelper.OnSwipeListenerAdapter() {
             @Override
-            public void a(ListSwipeItem listSwipeItem) {
+            public void onItemSwipeStarted(ListSwipeItem listSwipeItem) {
             }
 
             @Override
-            public void a(ListSwipeItem swipedItem, ListSwipeItem.a swipeDirection) {
+            public void onItemSwipeEnded(ListSwipeItem swipedItem, ListSwipeItem.SwipeDirection swipeDirection) {
             }
         });
 
         // A single-row horizontal grid lays the slots out left to right.
         circle.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.HORIZONTAL, false));
-        circle.a(listAdapter, true);
+        circle.setAdapter(listAdapter, true);
         circle.setCanDragHorizontally(true);
         circle.setCustomDragItem(null);
     }

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,7 @@ import com.galverix.shortcut.circle.provider.ShortcutProvider;
 import com.galverix.shortcut.circle.util.Logger;
 import com.galverix.shortcut.circle.util.ShortcutHelper;
 import com.galverix.shortcut.htc.R;
+import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Drag-list adapter over slices, one row per shortcut slot of one page, identified by pageType and
  * pageId.
  */
-public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
+public class ShortcutListAdapter extends DragItemAdapter<Slice, DragItemAdapter.ViewHolder> {
     private int itemLayout, dragHandleId;
     private Activity activity;
     private Ring.Section pageType;
@@ -41,17 +41,17 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
         this.activity = activity;
         this.dragHandleId = dragHandleId;
         this.dragEnabled = dragOnLongPress;
-        b(true);
-        a(list);
+        setHasStableIds(true);
+        setItemList(list);
         pageType = type;
         pageId = id;
     }
 
     @Override
-    public long a(int position) {
+    public long getUniqueItemId(int position) {
 
         // The item id is the slice index, so indices must be unique within the list.
-        return a.get(position).getIndex();
+        return mItemList.get(position).getIndex();
     }
 
     public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -60,24 +60,19 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
         return holder;
     }
 
-    @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
-        onBindViewHolder((ItemViewHolder) holder, position);
-    }
-
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
 
-        holder.bindShortcut(a.get(position));
+        holder.bindShortcut(mItemList.get(position));
     }
 
     @Override
-    public void a(com.woxthebox.draglistview.c.b holder, int position) {
+    public void onBindViewHolder(DragItemAdapter.ViewHolder holder, int position) {
         onBindViewHolder((ItemViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public DragItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
@@ -85,15 +80,15 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
      * Searches by slice index, not list position. Returns null when no slice matches.
      */
     public Slice getItemById(int id) {
-        for (int i = 0; i < a.size(); i++) {
-            if (id == a.get(i).getIndex()) {
-                return a.get(i);
+        for (int i = 0; i < mItemList.size(); i++) {
+            if (id == mItemList.get(i).getIndex()) {
+                return mItemList.get(i);
             }
         }
         return null;
     }
 
-    class ItemViewHolder extends com.woxthebox.draglistview.c.b {
+    class ItemViewHolder extends DragItemAdapter.ViewHolder {
         TextView titleView;
         ImageView iconView, deleteView;
         View iconLayout;
@@ -114,20 +109,20 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
                     titleView.setText("Item");
                     iconLayout.setBackground(ShortcutHelper.getShortcutIcon(iconLayout.getContext(), (Slice) null));
                     Toast.makeText(v.getContext(), "Shortcut deleted", Toast.LENGTH_SHORT).show();
-                    ShortcutListAdapter.this.a.get(d()).setLabel(null);
-                    ShortcutListAdapter.this.a.get(d()).setIcon(ShortcutHelper.getShortcutIcon(iconLayout.getContext(), (Slice) null));
-                    ShortcutListAdapter.this.a.get(d()).setTarget(null);
-                    ShortcutListAdapter.this.a.get(d()).setColor(-1);
+                    ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setLabel(null);
+                    ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setIcon(ShortcutHelper.getShortcutIcon(iconLayout.getContext(), (Slice) null));
+                    ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setTarget(null);
+                    ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setColor(-1);
 
                     ShortcutProvider.deleteShortcut(v.getContext(),
-                            ShortcutListAdapter.this.a.get(d()).getCategory(),
-                            ShortcutListAdapter.this.a.get(d()).getSection(),
-                            ShortcutListAdapter.this.a.get(d()).getIndex());
-                    bindShortcut(ShortcutListAdapter.this.a.get(d()));
+                            ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getCategory(),
+                            ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getSection(),
+                            ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getIndex());
+                    bindShortcut(ShortcutListAdapter.this.mItemList.get(getAdapterPosition()));
                     ShortcutHelper.sendUpdateBroadcast(v.getContext(),
-                            ShortcutListAdapter.this.a.get(d()).getCategory(),
-                            ShortcutListAdapter.this.a.get(d()).getSection(),
-                            ShortcutListAdapter.this.a.get(d()).getIndex());
+                            ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getCategory(),
+                            ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getSection(),
+                            ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getIndex());
                 }
 
             });
@@ -136,12 +131,12 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
         }
 
         @Override
-        public void a(View view) {
+        public void onItemClicked(View view) {
             // A slot that already has a label can always be edited. Filling a new one depends on
             // the count or the purchase, and otherwise starts the purchase flow.
-            int numberOfShortcuts = ShortcutProvider.getShortcutCount(a_4.getContext());
-            boolean hasContent = ShortcutListAdapter.this.a.get(d()).getLabel() != null
-                    && !ShortcutListAdapter.this.a.get(d()).getLabel().equalsIgnoreCase("");
+            int numberOfShortcuts = ShortcutProvider.getShortcutCount(itemView.getContext());
+            boolean hasContent = ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getLabel() != null
+                    && !ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getLabel().equalsIgnoreCase("");
 
             // Free users may fill up to 8 shortcuts unless the extra pack is bought
             if(hasContent || (numberOfShortcuts < 8) || ((MainActivity)activity).isItemPurchased("com.galverix.shortcut.circle.more.shortcuts")) {
@@ -149,26 +144,26 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
                 // broadcast is not missed. One left from an earlier tap that saved nothing goes.
                 if (receiver != null) {
                     try {
-                        a_4.getContext().unregisterReceiver(receiver);
+                        itemView.getContext().unregisterReceiver(receiver);
                     } catch (Exception e) {
                     }
                 }
                 receiver = new ItemBroadcastReceiver();
                 IntentFilter filter = new IntentFilter("com.galverix.shortcut.circle.UPDATE_SHORTCUT");
-                a_4.getContext().registerReceiver(receiver, filter);
+                itemView.getContext().registerReceiver(receiver, filter);
                 Logger.debug("registed intent update shortcut...");
 
-                Intent ia = new Intent(a_4.getContext(), AddNewPanel.class);
+                Intent ia = new Intent(itemView.getContext(), AddNewPanel.class);
                 // AddNewPanel gets the slot position, page type, page id, current label and
                 // shortcut type.
-                ia.putExtra("item_index", d());
+                ia.putExtra("item_index", getAdapterPosition());
                 ia.putExtra("TYPE", pageType);
                 ia.putExtra("PAGE_ID", pageId);
-                ia.putExtra("SELECTED", ShortcutListAdapter.this.a.get(d()).getLabel());
-                ia.putExtra("SHORTCUT_TYPE", ShortcutListAdapter.this.a.get(d()).getType());
+                ia.putExtra("SELECTED", ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getLabel());
+                ia.putExtra("SHORTCUT_TYPE", ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getType());
                 // NEW_TASK lets the start work even when this context is not an Activity.
                 ia.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                a_4.getContext().startActivity(ia);
+                itemView.getContext().startActivity(ia);
             } else {
                 ((MainActivity)activity).buyProduct("com.galverix.shortcut.circle.more.shortcuts");
             }
@@ -179,7 +174,7 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
             deleteView.setVisibility(View.VISIBLE);
 
             // The slice is stored as the row view's tag.
-            a_4.setTag(item);
+            itemView.setTag(item);
 
             // The delete icon appears only for a slot with a non-empty label.
             if (item.getLabel() != null && !item.getLabel().equalsIgnoreCase("")) {
@@ -190,7 +185,7 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
         }
 
         @Override
-        public boolean b(View view) {
+        public boolean onItemLongClicked(View view) {
             return true;
         }
 
@@ -206,17 +201,17 @@ public class ShortcutListAdapter extends com.woxthebox.draglistview.c<Slice> {
                     try {
                         Logger.debug("item changed page ID: "+pageId);
                         Logger.debug("item changed type: "+pageType);
-                        Logger.debug("item changed position: "+d());
+                        Logger.debug("item changed position: "+getAdapterPosition());
 
-                        Slice riu = ShortcutProvider.getShortcut(context, pageId, pageType, d());
+                        Slice riu = ShortcutProvider.getShortcut(context, pageId, pageType, getAdapterPosition());
 
                         // A missing stored slot makes riu null. The resulting exception is only
                         // logged.
-                        ShortcutListAdapter.this.a.get(d()).setLabel(riu.getLabel());
-                        ShortcutListAdapter.this.a.get(d()).setIcon(riu.getIcon());
+                        ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setLabel(riu.getLabel());
+                        ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setIcon(riu.getIcon());
                         int rgbColor = riu.getColor();
-                        ShortcutListAdapter.this.a.get(d()).setColor(rgbColor);
-                        ShortcutListAdapter.this.a.get(d()).setType(riu.getType());
+                        ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setColor(rgbColor);
+                        ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setType(riu.getType());
 
                         bindShortcut(riu);
                     } catch (Exception e) {
