@@ -54,7 +54,7 @@ public class MainActivityRulesTest {
     }
 
     @Test
-    public void dragToLaterSlotShiftsBetweenSlotsBackIncludingEmptyOnesAndNothingElse() throws Exception {
+    public void dragToLaterSlotShiftsBetweenSlotsBackIncludingEmptyOnesAndNothingElse() {
         PageStore.addPage(app, "p0", "Page 0", 0);
         for (int i : new int[]{0, 1, 3, 4}) {
             ShortcutProvider.addShortcut(app, "p0", Slice.ItemType.TOOL, Ring.Section.INNER, i, "KEY", TOOLS[i]);

@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -180,7 +181,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void dropRewritesDraggedAndShiftedSlotsAndBroadcasts() throws Exception {
+    public void dropRewritesDraggedAndShiftedSlotsAndBroadcasts() {
         setupDone();
         PageStore.addPage(app, "p0", "Page 0", 0);
         for (int i = 0; i < 5; i++) {
@@ -208,13 +209,23 @@ public class MainActivityTest {
         assertEquals(1, intent.getIntExtra("TO_IDX", -1));
     }
 
-    /** What the drag list does on a drop: tells its listener the start, then (from, to). */
-    static void drop(DragListView list, int from, int to) throws Exception {
-        Field field = DragListView.class.getDeclaredField("mDragListListener");
-        field.setAccessible(true);
-        DragListView.DragListListener listener = (DragListView.DragListListener) field.get(list);
-        listener.onItemDragStarted(from);
-        listener.onItemDragEnded(from, to);
+    /** A long press on the slot at from, a move onto the slot at to, and a release. */
+    static void drop(DragListView list, int from, int to) {
+        RecyclerView rows = list.getRecyclerView();
+        View start = rows.findViewHolderForAdapterPosition(from).itemView;
+        View target = rows.findViewHolderForAdapterPosition(to).itemView;
+        float y = start.getTop() + start.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, start.getLeft() + start.getWidth() / 2f, y);
+        start.performLongClick();
+        touch(list, MotionEvent.ACTION_MOVE, target.getLeft() + target.getWidth() / 2f, y);
+        touch(list, MotionEvent.ACTION_UP, target.getLeft() + target.getWidth() / 2f, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @Test
