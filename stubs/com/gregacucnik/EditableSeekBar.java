@@ -16,29 +16,29 @@ import android.widget.TextView;
 
 public class EditableSeekBar extends LinearLayout {
 
-    public interface a {
+    public interface OnEditableSeekBarChangeListener {
         /** The value changed, from the bar or from the field. */
-        void a(SeekBar seekBar, int progress, boolean fromUser);
+        void onEditableSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
 
         /** The user started dragging the bar. */
-        void a(SeekBar seekBar);
+        void onStartTrackingTouch(SeekBar seekBar);
 
         /** The user stopped dragging the bar. */
-        void b(SeekBar seekBar);
+        void onStopTrackingTouch(SeekBar seekBar);
 
         /** A value was entered in the field (after clamping to the range). */
-        void a(int value);
+        void onEditableSeekBarValueChanged(int value);
 
         /** The entered value was above the range and was set to the maximum. */
-        void a();
+        void onEnteredValueTooHigh();
 
         /** The entered value was below the range and was set to 0. */
-        void b();
+        void onEnteredValueTooLow();
     }
 
     private final SeekBar seekBar;
     private final EditText valueField;
-    private a listener;
+    private OnEditableSeekBarChangeListener listener;
     private boolean entering;
 
     public EditableSeekBar(Context context, AttributeSet attrs) {
@@ -65,21 +65,21 @@ public class EditableSeekBar extends LinearLayout {
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 valueField.setText(String.valueOf(progress));
                 if (listener != null) {
-                    listener.a(bar, progress, fromUser || entering);
+                    listener.onEditableSeekBarProgressChanged(bar, progress, fromUser || entering);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
                 if (listener != null) {
-                    listener.a(bar);
+                    listener.onStartTrackingTouch(bar);
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 if (listener != null) {
-                    listener.b(bar);
+                    listener.onStopTrackingTouch(bar);
                 }
             }
         });
@@ -106,12 +106,12 @@ public class EditableSeekBar extends LinearLayout {
         if (value > seekBar.getMax()) {
             value = seekBar.getMax();
             if (listener != null) {
-                listener.a();
+                listener.onEnteredValueTooHigh();
             }
         } else if (value < 0) {
             value = 0;
             if (listener != null) {
-                listener.b();
+                listener.onEnteredValueTooLow();
             }
         }
         entering = true;
@@ -119,7 +119,7 @@ public class EditableSeekBar extends LinearLayout {
         entering = false;
         valueField.setText(String.valueOf(value));
         if (listener != null) {
-            listener.a(value);
+            listener.onEditableSeekBarValueChanged(value);
         }
     }
 
@@ -128,7 +128,7 @@ public class EditableSeekBar extends LinearLayout {
         valueField.setText(String.valueOf(seekBar.getProgress()));
     }
 
-    public void setOnEditableSeekBarChangeListener(a listener) {
+    public void setOnEditableSeekBarChangeListener(OnEditableSeekBarChangeListener listener) {
         this.listener = listener;
     }
 }

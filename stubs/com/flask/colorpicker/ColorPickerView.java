@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 public class ColorPickerView extends LinearLayout {
 
     /** How the swatches look; FLOWER, the only one, draws them round. */
-    public enum a {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 
@@ -23,7 +23,7 @@ public class ColorPickerView extends LinearLayout {
             {0.35f, 1f}, {0.65f, 1f}, {1f, 1f}, {1f, 0.75f}, {1f, 0.5f}
     };
 
-    private final d listener;
+    private final OnColorSelectedListener listener;
     private final View preview;
     private int selectedColor;
 
@@ -31,8 +31,8 @@ public class ColorPickerView extends LinearLayout {
      * density is the number of swatches per row: one column per hue, one row per shade, and a
      * last row of greys from white to black.
      */
-    public ColorPickerView(Context context, a type, int density, int initialColor,
-            boolean alphaBar, d listener) {
+    public ColorPickerView(Context context, WHEEL_TYPE type, int density, int initialColor,
+            boolean alphaBar, OnColorSelectedListener listener) {
         super(context);
         this.listener = listener;
         this.selectedColor = alphaBar ? initialColor : initialColor | 0xFF000000;
@@ -106,7 +106,7 @@ public class ColorPickerView extends LinearLayout {
         selectedColor = color;
         preview.setBackground(swatch(color));
         if (listener != null) {
-            listener.a(color);
+            listener.onColorSelected(color);
         }
     }
 

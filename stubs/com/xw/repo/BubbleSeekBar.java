@@ -12,21 +12,21 @@ import android.widget.TextView;
 
 public class BubbleSeekBar extends LinearLayout {
 
-    public interface c {
+    public interface OnProgressChangedListener {
         /** The progress changed. */
-        void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
+        void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
 
-        /** The user put a finger on the bar. */
-        void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
+        /** The user lifted the finger. */
+        void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
 
-        /** The user lifted the finger; the progress is final. */
-        void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
+        /** The progress is final (here told right after the finger is lifted). */
+        void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
     }
 
     private final int min;
     private final SeekBar seekBar;
     private final TextView bubble;
-    private c listener;
+    private OnProgressChangedListener listener;
 
     public BubbleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,21 +55,19 @@ public class BubbleSeekBar extends LinearLayout {
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 bubble.setText(String.valueOf(progress + min));
                 if (listener != null) {
-                    listener.a(BubbleSeekBar.this, progress + min, progress + min);
+                    listener.onProgressChanged(BubbleSeekBar.this, progress + min, progress + min);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
-                if (listener != null) {
-                    listener.b(BubbleSeekBar.this, bar.getProgress() + min, bar.getProgress() + min);
-                }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 if (listener != null) {
-                    listener.c(BubbleSeekBar.this, bar.getProgress() + min, bar.getProgress() + min);
+                    listener.getProgressOnActionUp(BubbleSeekBar.this, bar.getProgress() + min, bar.getProgress() + min);
+                    listener.getProgressOnFinally(BubbleSeekBar.this, bar.getProgress() + min, bar.getProgress() + min);
                 }
             }
         });
@@ -80,7 +78,7 @@ public class BubbleSeekBar extends LinearLayout {
         bubble.setText(String.valueOf(seekBar.getProgress() + min));
     }
 
-    public void setOnProgressChangedListener(c listener) {
+    public void setOnProgressChangedListener(OnProgressChangedListener listener) {
         this.listener = listener;
     }
 }

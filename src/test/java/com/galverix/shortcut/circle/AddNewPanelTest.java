@@ -33,6 +33,7 @@ import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.galverix.shortcut.circle.activity.AddNewPanel;
 import com.galverix.shortcut.circle.activity.MainActivity;
 import com.galverix.shortcut.circle.fragment.AppFinder;
@@ -227,7 +228,7 @@ public class AddNewPanelTest {
         assertEquals("5550100", data("KEY"));
         assertEquals(Slice.ItemType.CONTACT, slot().getType());
         assertEquals("Ada Lovelace", data("SHORTCUT_TITLE"));
-        assertEquals(String.valueOf(com.a.a.a.a.b.a("Ada Lovelace")),
+        assertEquals(String.valueOf(ColorGenerator.MATERIAL.getColor("Ada Lovelace")),
                 data("SHORTCUT_CONTACT_COLOR"));
         assertEquals("detail", data("SHORTCUT_CONTACT_ACTION"));
         assertNotNull(lastUpdate());

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.applandeo.materialcalendarview.CalendarView;
-import com.applandeo.materialcalendarview.j;
+import com.applandeo.materialcalendarview.EventDay;
 import com.galverix.shortcut.circle.activity.ActivityOverLockScreen;
 import com.galverix.shortcut.circle.fragment.EventPagerAdapter;
 import com.galverix.shortcut.circle.provider.PageStore;
@@ -208,16 +208,16 @@ public class CalendarEventsTest {
         day.set(2025, Calendar.MARCH, 10, 9, 0, 0);
         Calendar later = (Calendar) day.clone();
         later.set(Calendar.HOUR_OF_DAY, 10);
-        j allDay = new j(day, R.drawable.event_dot);
-        allDay.c("Holiday");
-        allDay.a(day.getTime());
-        allDay.b(later.getTime());
-        allDay.d("1");
-        j timed = new j(day, R.drawable.event_dot);
-        timed.c("Dentist");
-        timed.a(day.getTime());
-        timed.b(later.getTime());
-        timed.d("0");
+        EventDay allDay = new EventDay(day, R.drawable.event_dot);
+        allDay.setTitle("Holiday");
+        allDay.setStart(day.getTime());
+        allDay.setEnd(later.getTime());
+        allDay.setAllDay("1");
+        EventDay timed = new EventDay(day, R.drawable.event_dot);
+        timed.setTitle("Dentist");
+        timed.setStart(day.getTime());
+        timed.setEnd(later.getTime());
+        timed.setAllDay("0");
         ViewPager pager = new ViewPager(app);
         EventPagerAdapter adapter = new EventPagerAdapter(app, Arrays.asList(allDay, timed));
 

@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.applandeo.materialcalendarview.CalendarView;
-import com.applandeo.materialcalendarview.c.h;
-import com.applandeo.materialcalendarview.c.i;
-import com.applandeo.materialcalendarview.j;
+import com.applandeo.materialcalendarview.EventDay;
+import com.applandeo.materialcalendarview.listeners.OnCalendarPageChangeListener;
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener;
 import com.galverix.shortcut.circle.fragment.EventPagerAdapter;
 import com.galverix.shortcut.circle.model.LayoutList;
 import com.galverix.shortcut.circle.model.Slice;
@@ -294,26 +294,26 @@ public class ActivityOverLockScreen extends AppCompatActivity {
 
 			calendarView = (CalendarView) edgeLauncherView.findViewById(R.id.calendar_view);
 			// Both page listeners reload events for the whole month that has just been shown.
-			calendarView.setOnPreviousPageChangeListener(new h() {
+			calendarView.setOnPreviousPageChangeListener(new OnCalendarPageChangeListener() {
 				@Override
-				public void a() {
+				public void onChange() {
 					Calendar currentPage = calendarView.getCurrentPageDate();
 					Calendar endCal = ShortcutHelper.endOfMonth(currentPage);
 					CalendarEvents.displayEvents(getApplicationContext(), calendarView, ShortcutHelper.startOfMonth(currentPage), endCal);
 				}
 			});
-			calendarView.setOnForwardPageChangeListener(new h() {
+			calendarView.setOnForwardPageChangeListener(new OnCalendarPageChangeListener() {
 				@Override
-				public void a() {
+				public void onChange() {
 					Calendar currentPage = calendarView.getCurrentPageDate();
 					Calendar endCal = ShortcutHelper.endOfMonth(currentPage);
 					CalendarEvents.displayEvents(getApplicationContext(), calendarView, ShortcutHelper.startOfMonth(currentPage), endCal);
 				}
 			});
 
-			calendarView.setOnDayClickListener(new i() {
+			calendarView.setOnDayClickListener(new OnDayClickListener() {
 				@Override
-				public void a(List<j> eventDays) {
+				public void onDayClick(List<EventDay> eventDays) {
 					eventPager.setAdapter(new EventPagerAdapter(getApplicationContext(), eventDays));
 				}
 			});

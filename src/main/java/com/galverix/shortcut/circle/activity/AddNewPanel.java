@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.galverix.shortcut.circle.fragment.AppListFragment;
 import com.galverix.shortcut.circle.fragment.BaseListFragment;
 import com.galverix.shortcut.circle.fragment.ContactFragment;
@@ -273,7 +274,7 @@ public class AddNewPanel extends BaseActivity {
                 c.close();
             }
 
-            int color = com.a.a.a.a.b.a(shortcutTitle);
+            int color = ColorGenerator.MATERIAL.getColor(shortcutTitle);
             // All four values go to the same page, type and position. The slot is refreshed only
             // after the last one is saved, so it redraws with complete data.
             ShortcutProvider.addShortcut(this, pageId, Slice.ItemType.CONTACT,

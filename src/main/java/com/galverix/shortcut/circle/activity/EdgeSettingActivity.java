@@ -194,22 +194,22 @@ public class EdgeSettingActivity extends BaseActivity {
         
         heightSeekBar.setValue(Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_height", "100")));
 	
-		locationSeekBar.setOnEditableSeekBarChangeListener(new EditableSeekBar.a()
+		locationSeekBar.setOnEditableSeekBarChangeListener(new EditableSeekBar.OnEditableSeekBarChangeListener()
 	        {
-	            public void a()
+	            public void onEnteredValueTooHigh()
 	            {
 	            }
 
-	            public void a(int i)
+	            public void onEditableSeekBarValueChanged(int i)
 	            {
 
 	            }
 
-	            public void a(SeekBar seekbar)
+	            public void onStartTrackingTouch(SeekBar seekbar)
 	            {
 	            }
 
-	            public void a(SeekBar seekbar, int progress, boolean fromUser)
+	            public void onEditableSeekBarProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
 	            {
 	            	// Saves, redraws and broadcasts only when the progress differs from the stored
 	            	// value, which skips repeat callbacks for the same value.
@@ -221,30 +221,30 @@ public class EdgeSettingActivity extends BaseActivity {
 	            	}	                    
 	            }
 
-	            public void b()
+	            public void onEnteredValueTooLow()
 	            {
 	            }
 
-	            public void b(SeekBar seekbar)
+	            public void onStopTrackingTouch(SeekBar seekbar)
 	            {
 	            }
 	        });
-		heightSeekBar.setOnEditableSeekBarChangeListener(new EditableSeekBar.a()
+		heightSeekBar.setOnEditableSeekBarChangeListener(new EditableSeekBar.OnEditableSeekBarChangeListener()
         {
-            public void a()
+            public void onEnteredValueTooHigh()
             {
             }
 
-            public void a(int i)
+            public void onEditableSeekBarValueChanged(int i)
             {
 
             }
 
-            public void a(SeekBar seekbar)
+            public void onStartTrackingTouch(SeekBar seekbar)
             {
             }
 
-            public void a(SeekBar seekbar, int progress, boolean fromUser)
+            public void onEditableSeekBarProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
             {
             	int value = Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_height", "100"));
             	if(value!=progress){
@@ -254,31 +254,31 @@ public class EdgeSettingActivity extends BaseActivity {
             	}	                    
             }
 
-            public void b()
+            public void onEnteredValueTooLow()
             {
             }
 
-            public void b(SeekBar seekbar)
+            public void onStopTrackingTouch(SeekBar seekbar)
             {
             }
         });
-        widthSeekBar.setOnEditableSeekBarChangeListener(new EditableSeekBar.a()
+        widthSeekBar.setOnEditableSeekBarChangeListener(new EditableSeekBar.OnEditableSeekBarChangeListener()
         {
-            public void a()
+            public void onEnteredValueTooHigh()
             {
             }
 
-            public void a(int i)
+            public void onEditableSeekBarValueChanged(int i)
             {
 
             }
 
-            public void a(SeekBar seekbar)
+            public void onStartTrackingTouch(SeekBar seekbar)
             {
                 
             }
 
-            public void a(SeekBar seekbar, int progress, boolean fromUser)
+            public void onEditableSeekBarProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
             {
             	int value = Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_width", "8"));
             	if(value!=progress){
@@ -288,11 +288,11 @@ public class EdgeSettingActivity extends BaseActivity {
             	}	                    
             }
 
-            public void b()
+            public void onEnteredValueTooLow()
             {
             }
 
-            public void b(SeekBar seekbar)
+            public void onStopTrackingTouch(SeekBar seekbar)
             {
             }
         });

@@ -479,9 +479,9 @@ public class SettingActivity extends BaseActivity {
         // throws here, and nothing in this method catches it.
         int opacity = Integer.parseInt(SettingStore.getSetting(this, "KEY_OPACITY", "200"));
         opacitySeekBar.setValue(opacity);
-        opacitySeekBar.setOnEditableSeekBarChangeListener(new EditableSeekBar.a() {
+        opacitySeekBar.setOnEditableSeekBarChangeListener(new EditableSeekBar.OnEditableSeekBarChangeListener() {
             @Override
-            public void a(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onEditableSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The value is saved and CHANGE_OPACITY broadcast only when progress differs from
                 // the stored value. Repeated calls with the same progress, such as 200 then 200
                 // again, send one broadcast at most.
@@ -496,27 +496,27 @@ public class SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void a(SeekBar seekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void a(int f) {
+            public void onEditableSeekBarValueChanged(int f) {
 
             }
 
             @Override
-            public void b(SeekBar seekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void a() {
+            public void onEnteredValueTooHigh() {
 
             }
 
             @Override
-            public void b() {
+            public void onEnteredValueTooLow() {
 
             }
         });
@@ -528,9 +528,9 @@ public class SettingActivity extends BaseActivity {
         int level = Integer.parseInt(SettingStore.getSetting(this, "WHEEL_LEVEL", "2"));
         Logger.debug("bindWheelLevel: " + level);
         wheelLevelSeekBar.setProgress(level);
-        wheelLevelSeekBar.setOnProgressChangedListener(new BubbleSeekBar.c() {
+        wheelLevelSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 // WHEEL_LEVEL is saved and broadcast only when progress differs from the stored
                 // level.
                 int current = Integer.parseInt(SettingStore.getSetting(getApplicationContext(),
@@ -544,12 +544,12 @@ public class SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
 
             }
         });

@@ -20,6 +20,9 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.galverix.shortcut.circle.model.Slice;
 import com.galverix.shortcut.circle.provider.ShortcutProvider;
 import com.galverix.shortcut.circle.util.Logger;
@@ -57,20 +60,20 @@ public class ContactFragment extends BaseListFragment {
      */
     private void showColorPicker(int initialColor, final String action, boolean overAlpha) {
         try {
-            com.flask.colorpicker.a.b.a(getActivity())
-                    .a(R.string.choose_color)
-                    .b(initialColor)
-                    .a(ColorPickerView.a.FLOWER)
-                    .a(overAlpha)
-                    .c(12)
-                    .a(new com.flask.colorpicker.d() {
+            ColorPickerDialogBuilder.with(getActivity())
+                    .setTitle(R.string.choose_color)
+                    .initialColor(initialColor)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                    .showAlphaSlider(overAlpha)
+                    .density(12)
+                    .setOnColorSelectedListener(new OnColorSelectedListener() {
                         @Override
-                        public void a(int selectedColor) {
+                        public void onColorSelected(int selectedColor) {
                         }
                     })
-                    .a(R.string.choose_ok, new com.flask.colorpicker.a.a() {
+                    .setPositiveButton(R.string.choose_ok, new ColorPickerClickListener() {
                         @Override
-                        public void a(DialogInterface dialogInterface, int selectedColor, Integer[] integers) {
+                        public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] integers) {
                             ViewStyler.applyStyle(colorPreview, selectedColor, false, ShapeType.CIRCLE);
                             // The signed ARGB int is stored as a decimal string, which is the form
                             // parseInt reads back in refreshContactView.
@@ -86,12 +89,12 @@ public class ContactFragment extends BaseListFragment {
                                     "CIRCLE", null));
                         }
                     })
-                    .a(R.string.choose_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.choose_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .a()
+                    .build()
                     .show();
         } catch (Exception e) {
             Logger.logException(e.getMessage(), e);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.applandeo.materialcalendarview.EventDay;
 import com.galverix.shortcut.htc.R;
 
 import java.text.SimpleDateFormat;
@@ -19,11 +20,11 @@ import java.util.List;
  * One page per entry. Each page inflates event_item and fills in the title and time.
  */
 public class EventPagerAdapter extends PagerAdapter {
-    List<com.applandeo.materialcalendarview.j> events = new ArrayList<>();
+    List<EventDay> events = new ArrayList<>();
     Context context;
     LayoutInflater inflater;
 
-    public EventPagerAdapter(Context context, List<com.applandeo.materialcalendarview.j> events) {
+    public EventPagerAdapter(Context context, List<EventDay> events) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.events = events;
@@ -33,17 +34,17 @@ public class EventPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.event_item, container, false);
-        com.applandeo.materialcalendarview.j event = events.get(position);
+        EventDay event = events.get(position);
 
         TextView txtTitle = view.findViewById(R.id.txt_event_title);
         TextView txtTime = view.findViewById(R.id.txt_event_time);
 
-        String title = event.e();
+        String title = event.getTitle();
         // " - " plus d() is appended only when d() is non-null and non-empty.
-        if (event.d() != null && !event.d().equalsIgnoreCase("")) {
-            title += " - " + event.d();
+        if (event.getLocation() != null && !event.getLocation().equalsIgnoreCase("")) {
+            title += " - " + event.getLocation();
         }
-        String scolor = event.c();
+        String scolor = event.getColor();
         // Stays white unless c() parses as a decimal int; a null or non-numeric value keeps white.
         // Color ints are ARGB, so "-65536" is opaque red.
         int color = Color.WHITE;
@@ -63,8 +64,8 @@ public class EventPagerAdapter extends PagerAdapter {
             } else  {
                 sdf = new SimpleDateFormat("hh:mm a");
             }
-            String startDate = sdf.format(event.f());
-            String endDate = sdf.format(event.g());
+            String startDate = sdf.format(event.getStart());
+            String endDate = sdf.format(event.getEnd());
 
             dateText = startDate + " - "+ endDate;
 
@@ -72,9 +73,9 @@ public class EventPagerAdapter extends PagerAdapter {
             // The all-day text replaces the range when h() is "1", or when it is "UTC" and f() and
             // g() format to the same day. Any exception keeps whatever text was set so far,
             // possibly "".
-            if (event.h().equalsIgnoreCase("1")) {
+            if (event.getAllDay().equalsIgnoreCase("1")) {
                 dateText = context.getResources().getString(R.string.all_day);
-            }else if (event.h().equals("UTC") && adf.format(event.f()).equals(adf.format(event.g()))) {
+            }else if (event.getAllDay().equals("UTC") && adf.format(event.getStart()).equals(adf.format(event.getEnd()))) {
                 dateText = context.getResources().getString(R.string.all_day);
             }
         } catch (Exception e) {

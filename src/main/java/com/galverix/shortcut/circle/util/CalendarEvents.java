@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.provider.CalendarContract;
 
 import com.applandeo.materialcalendarview.CalendarView;
+import com.applandeo.materialcalendarview.EventDay;
 import com.galverix.shortcut.circle.provider.SettingStore;
 import com.galverix.shortcut.htc.R;
 
@@ -137,11 +138,11 @@ public class CalendarEvents {
         protected void showEvents(ArrayList<CalendarEvent> events) {
             try {
                 Logger.debug("Event onPostExecute start ");
-                List<com.applandeo.materialcalendarview.j> eventlist = new ArrayList<>();
+                List<EventDay> eventlist = new ArrayList<>();
 
                 // Stays null unless an event starts today. When several do, the last in start
                 // order wins.
-                com.applandeo.materialcalendarview.j dayClick = null;
+                EventDay dayClick = null;
 
                 if (events != null && events.size() > 0) {
                     Logger.debug("Event onPostExecute start " + events.size());
@@ -149,14 +150,14 @@ public class CalendarEvents {
                         CalendarEvent event = events.get(i);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(event.getStart());
-                        com.applandeo.materialcalendarview.j myevent = new com.applandeo.materialcalendarview.j(calendar, R.drawable.event_dot);
+                        EventDay myevent = new EventDay(calendar, R.drawable.event_dot);
 
-                        myevent.d(event.getAllDay());
-                        myevent.a(event.getColor());
-                        myevent.b(event.getEnd());
-                        myevent.a(event.getStart());
-                        myevent.b(event.getLocation());
-                        myevent.c(event.getTitle());
+                        myevent.setAllDay(event.getAllDay());
+                        myevent.setColor(event.getColor());
+                        myevent.setEnd(event.getEnd());
+                        myevent.setStart(event.getStart());
+                        myevent.setLocation(event.getLocation());
+                        myevent.setTitle(event.getTitle());
                         eventlist.add(myevent);
                         // Compares day starts from ShortcutHelper.startOfDay, so any time on
                         // today's date matches.
@@ -169,8 +170,8 @@ public class CalendarEvents {
                 // The view always receives a non-null value: a placeholder built at the current
                 // time.
                 if (dayClick == null) {
-                    dayClick = new com.applandeo.materialcalendarview.j(Calendar.getInstance(), R.drawable.event_dot);
-                    dayClick.a(false);
+                    dayClick = new EventDay(Calendar.getInstance(), R.drawable.event_dot);
+                    dayClick.setEnabled(false);
                 }
                 calendarView.setDayClick(dayClick);
                 // Receives an empty list, not null, when there are no events or the query failed.

@@ -1,5 +1,6 @@
 package com.galverix.shortcut.circle.util;
 
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.galverix.shortcut.htc.R;
 
 import java.util.ArrayList;
@@ -81,25 +82,25 @@ public class ShortcutConfig {
 
 
         // colors are generated from the given key strings
-        com.a.a.a.a colorGenerator = com.a.a.a.a.b;
+        ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
 
         // Unlike the other two maps, these values come from colorGenerator rather than from R
         // constants.
         COLOR_RES_BY_FEATURE = new HashMap<>();
-        COLOR_RES_BY_FEATURE.put("wifi", colorGenerator.a("R.color.color_wifi"));
-        COLOR_RES_BY_FEATURE.put("flashlight", colorGenerator.a("R.color.color_flashlight"));
-        COLOR_RES_BY_FEATURE.put("offscreen", colorGenerator.a("R.color.color_off_screen"));
-        COLOR_RES_BY_FEATURE.put("silentmode", colorGenerator.a("R.color.color_silent"));
-        COLOR_RES_BY_FEATURE.put("bluetooth", colorGenerator.a("R.color.bluetooth"));
-        COLOR_RES_BY_FEATURE.put("autobrightness", colorGenerator.a("R.color.color_auto_brightness"));
-        COLOR_RES_BY_FEATURE.put("autorotate", colorGenerator.a("R.color.color_auto_rotate"));
-        COLOR_RES_BY_FEATURE.put("hotspot", colorGenerator.a("R.color.color_hotspot"));
-        COLOR_RES_BY_FEATURE.put("screenshot", colorGenerator.a("R.color.screenshot"));
-        COLOR_RES_BY_FEATURE.put("home", colorGenerator.a("R.color.home"));
+        COLOR_RES_BY_FEATURE.put("wifi", colorGenerator.getColor("R.color.color_wifi"));
+        COLOR_RES_BY_FEATURE.put("flashlight", colorGenerator.getColor("R.color.color_flashlight"));
+        COLOR_RES_BY_FEATURE.put("offscreen", colorGenerator.getColor("R.color.color_off_screen"));
+        COLOR_RES_BY_FEATURE.put("silentmode", colorGenerator.getColor("R.color.color_silent"));
+        COLOR_RES_BY_FEATURE.put("bluetooth", colorGenerator.getColor("R.color.bluetooth"));
+        COLOR_RES_BY_FEATURE.put("autobrightness", colorGenerator.getColor("R.color.color_auto_brightness"));
+        COLOR_RES_BY_FEATURE.put("autorotate", colorGenerator.getColor("R.color.color_auto_rotate"));
+        COLOR_RES_BY_FEATURE.put("hotspot", colorGenerator.getColor("R.color.color_hotspot"));
+        COLOR_RES_BY_FEATURE.put("screenshot", colorGenerator.getColor("R.color.screenshot"));
+        COLOR_RES_BY_FEATURE.put("home", colorGenerator.getColor("R.color.home"));
         // back and recent pass the same key string as home.
-        COLOR_RES_BY_FEATURE.put("back", colorGenerator.a("R.color.home"));
-        COLOR_RES_BY_FEATURE.put("recent", colorGenerator.a("R.color.home"));
-        COLOR_RES_BY_FEATURE.put("notify", colorGenerator.a("R.color.notify"));
+        COLOR_RES_BY_FEATURE.put("back", colorGenerator.getColor("R.color.home"));
+        COLOR_RES_BY_FEATURE.put("recent", colorGenerator.getColor("R.color.home"));
+        COLOR_RES_BY_FEATURE.put("notify", colorGenerator.getColor("R.color.notify"));
 
         LABEL_RES_BY_FEATURE = new HashMap<>();
         LABEL_RES_BY_FEATURE.put("wifi", R.string.wifi);

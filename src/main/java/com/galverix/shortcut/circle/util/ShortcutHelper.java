@@ -51,6 +51,8 @@ import android.view.InflateException;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.galverix.shortcut.circle.activity.ScreenshotActivity;
 import com.galverix.shortcut.circle.activity.UnlockActivity;
 import com.galverix.shortcut.circle.model.Ring;
@@ -723,7 +725,7 @@ public class ShortcutHelper {
         // When no colour is stored yet, the computed value is saved, so later calls read it back
         // instead of recomputing it.
         if (isBlank(colorValue)) {
-            color = com.a.a.a.a.b.a(label);
+            color = ColorGenerator.MATERIAL.getColor(label);
             ShortcutProvider.addShortcut(ctx, category, ItemType.CONTACT, section, index, "SHORTCUT_CONTACT_COLOR", String.valueOf(color));
         } else {
             color = Integer.parseInt(colorValue);
@@ -736,7 +738,7 @@ public class ShortcutHelper {
         shortcutBackground.setColor(color);
 
         // letter icon from the first character of the contact title
-        Drawable drawable = com.a.a.a_2.a().a(label.substring(0, 1), color);
+        Drawable drawable = TextDrawable.builder().buildRound(label.substring(0, 1), color);
         shortcutLayerDrawable.setDrawableByLayerId(R.id.icon, drawable);
 
         String action = ShortcutProvider.getShortcutData(ctx, category, section, index, "SHORTCUT_CONTACT_ACTION");
@@ -1059,7 +1061,7 @@ public class ShortcutHelper {
                     color = androidColorPrimaryDark;
                 }
                 else {
-                    color = com.a.a.a.a.b.a(packageName);
+                    color = ColorGenerator.MATERIAL.getColor(packageName);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.error(e.getMessage());

@@ -1,84 +1,84 @@
 // Stand-in for the colour picker library (com.flask.colorpicker): builds the picker dialog.
-package com.flask.colorpicker.a;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.d;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-public class b {
+public class ColorPickerDialogBuilder {
 
     private final Context context;
     private int titleId;
     private int initialColor = 0xFFFFFFFF;
-    private ColorPickerView.a type = ColorPickerView.a.FLOWER;
+    private ColorPickerView.WHEEL_TYPE type = ColorPickerView.WHEEL_TYPE.FLOWER;
     private boolean alphaBar;
     private int density = 8;
-    private d selectedListener;
+    private OnColorSelectedListener selectedListener;
     private int okTextId;
-    private a okListener;
+    private ColorPickerClickListener okListener;
     private int cancelTextId;
     private DialogInterface.OnClickListener cancelListener;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
     /** Title. */
-    public b a(int titleId) {
+    public ColorPickerDialogBuilder setTitle(int titleId) {
         this.titleId = titleId;
         return this;
     }
 
     /** Colour selected when the dialog opens. */
-    public b b(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         this.initialColor = initialColor;
         return this;
     }
 
-    public b a(ColorPickerView.a type) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE type) {
         this.type = type;
         return this;
     }
 
     /** Whether the dialog has an alpha bar. */
-    public b a(boolean alphaBar) {
+    public ColorPickerDialogBuilder showAlphaSlider(boolean alphaBar) {
         this.alphaBar = alphaBar;
         return this;
     }
 
     /** Swatches per row. */
-    public b c(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
-    public b a(d selectedListener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener selectedListener) {
         this.selectedListener = selectedListener;
         return this;
     }
 
     /** OK button. */
-    public b a(int textId, a okListener) {
+    public ColorPickerDialogBuilder setPositiveButton(int textId, ColorPickerClickListener okListener) {
         this.okTextId = textId;
         this.okListener = okListener;
         return this;
     }
 
     /** Cancel button. */
-    public b a(int textId, DialogInterface.OnClickListener cancelListener) {
+    public ColorPickerDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener cancelListener) {
         this.cancelTextId = textId;
         this.cancelListener = cancelListener;
         return this;
     }
 
-    public AlertDialog a() {
+    public AlertDialog build() {
         final ColorPickerView picker = new ColorPickerView(context, type, density, initialColor,
                 alphaBar, selectedListener);
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(picker);
@@ -90,7 +90,7 @@ public class b {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int color = picker.getSelectedColor();
-                    okListener.a(dialog, color, new Integer[] {color});
+                    okListener.onClick(dialog, color, new Integer[] {color});
                 }
             });
         }

@@ -1,18 +1,19 @@
-// Stand-in for the calendar library com.applandeo.materialcalendarview (not served by any registry):
+// Stand-in for the calendar library com.applandeo.materialcalendarview (Maven Central serves only
+// an AndroidX build of it, without the members called here):
 // one event on a calendar day, shown on the grid with its drawable.
 package com.applandeo.materialcalendarview;
 
 import java.util.Calendar;
 import java.util.Date;
 
-public class j {
+public class EventDay {
     private final Calendar calendar;
     private final int imageResource;
     private Date start, end;
     private String color, location, title, allDay;
     private boolean enabled = true;
 
-    public j(Calendar day, int imageResource) {
+    public EventDay(Calendar day, int imageResource) {
         this.calendar = day;
         this.imageResource = imageResource;
     }
@@ -30,55 +31,55 @@ public class j {
         return enabled;
     }
 
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void a(Date start) {
+    public void setStart(Date start) {
         this.start = start;
     }
 
-    public void b(Date end) {
+    public void setEnd(Date end) {
         this.end = end;
     }
 
-    public void a(String color) {
+    public void setColor(String color) {
         this.color = color;
     }
 
-    public void b(String location) {
+    public void setLocation(String location) {
         this.location = location;
     }
 
-    public void c(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void d(String allDay) {
+    public void setAllDay(String allDay) {
         this.allDay = allDay;
     }
 
-    public String c() {
+    public String getColor() {
         return color;
     }
 
-    public String d() {
+    public String getLocation() {
         return location;
     }
 
-    public String e() {
+    public String getTitle() {
         return title;
     }
 
-    public Date f() {
+    public Date getStart() {
         return start;
     }
 
-    public Date g() {
+    public Date getEnd() {
         return end;
     }
 
-    public String h() {
+    public String getAllDay() {
         return allDay;
     }
 }

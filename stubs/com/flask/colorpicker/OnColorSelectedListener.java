@@ -2,6 +2,6 @@
 // in the palette, before OK.
 package com.flask.colorpicker;
 
-public interface d {
-    void a(int selectedColor);
+public interface OnColorSelectedListener {
+    void onColorSelected(int selectedColor);
 }
