@@ -13,14 +13,16 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.heinrichreimersoftware.materialintro.b.e;
+import com.heinrichreimersoftware.materialintro.slide.Slide;
+import com.heinrichreimersoftware.materialintro.util.AnimUtils;
+import com.heinrichreimersoftware.materialintro.util.CheatSheet;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class IntroActivity extends AppCompatActivity {
-    private final List<e> slides = new ArrayList<>();
-    private final List<b> pageListeners = new ArrayList<>();
+    private final List<Slide> slides = new ArrayList<>();
+    private final List<OnPageChangeListener> pageListeners = new ArrayList<>();
     private int position;
     private boolean backShown = true, nextShown = true;
     private LinearLayout root;
@@ -51,11 +53,11 @@ public class IntroActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k();
+                nextSlide();
             }
         });
-        com.heinrichreimersoftware.materialintro.c.b.a(backButton);
-        com.heinrichreimersoftware.materialintro.c.b.a(nextButton);
+        CheatSheet.setup(backButton);
+        CheatSheet.setup(nextButton);
         bar.addView(backButton);
         bar.addView(new View(this), new LinearLayout.LayoutParams(0, 0, 1f));
         bar.addView(nextButton);
@@ -64,31 +66,31 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     /** Adds a slide at the end; the buttons follow, since the shown slide may no longer be last. */
-    public void a(e slide) {
+    public void addSlide(Slide slide) {
         slides.add(slide);
         if (slides.size() - 1 == position) show();
         else updateButtons();
     }
 
     /** Replaces the slide at index, redrawing it when it is the one shown. */
-    public void a(int index, e slide) {
+    public void setSlide(int index, Slide slide) {
         slides.set(index, slide);
         if (index == position) show();
     }
 
-    public e g(int index) {
+    public Slide getSlide(int index) {
         return slides.get(index);
     }
 
     /** Position of the slide shown. */
-    public int p() {
+    public int getCurrentSlidePosition() {
         return position;
     }
 
     /** Goes to the next slide, finishing after the last; shakes Next while the slide blocks it. */
-    public void k() {
+    public void nextSlide() {
         if (!slides.get(position).canGoForward()) {
-            com.heinrichreimersoftware.materialintro.c.a.a(this, nextButton);
+            AnimUtils.shake(this, nextButton);
             return;
         }
         if (position == slides.size() - 1) {
@@ -98,32 +100,32 @@ public class IntroActivity extends AppCompatActivity {
         }
     }
 
-    public void a(b listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         pageListeners.add(listener);
     }
 
     /** Whether Back on the first slide skips to the last; the app passes false, so it never does. */
-    public void c(boolean skip) {
+    public void setSkipEnabled(boolean skip) {
     }
 
     /** Whether the Next button is shown. */
-    public void d(boolean shown) {
+    public void setButtonNextVisible(boolean shown) {
         nextShown = shown;
         updateButtons();
     }
 
     /** Whether the Back button is shown. */
-    public void b(boolean shown) {
+    public void setButtonBackVisible(boolean shown) {
         backShown = shown;
         updateButtons();
     }
 
-    /** Label mode of the Back button; the app asks for text (2), the only labels drawn here. */
-    public void e(int mode) {
+    /** What the Back button does; the app passes 2. Here it always goes back, labelled with text. */
+    public void setButtonBackFunction(int function) {
     }
 
-    /** Label mode of the Next button; the app asks for text (2), the only labels drawn here. */
-    public void f(int mode) {
+    /** What the Next button does; the app passes 2. Here it goes on and finishes after the last slide. */
+    public void setButtonNextFunction(int function) {
     }
 
     @Override
@@ -139,27 +141,27 @@ public class IntroActivity extends AppCompatActivity {
         if (position > 0 && slides.get(position).canGoBackward()) {
             goTo(position - 1);
         } else if (position > 0) {
-            com.heinrichreimersoftware.materialintro.c.a.a(this, backButton);
+            AnimUtils.shake(this, backButton);
         }
     }
 
     private void goTo(int newPosition) {
         position = newPosition;
         show();
-        for (b listener : new ArrayList<>(pageListeners)) {
-            listener.a(newPosition, 0);
+        for (OnPageChangeListener listener : new ArrayList<>(pageListeners)) {
+            listener.onPageChanged(newPosition, 0);
         }
     }
 
     private void show() {
         if (slideFrame == null || position >= slides.size()) return;
-        e slide = slides.get(position);
+        Slide slide = slides.get(position);
         View view = slide.createView(this);
         slideFrame.removeAllViews();
         slideFrame.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         view.setAlpha(0f);
-        view.animate().alpha(1f).setInterpolator(com.heinrichreimersoftware.materialintro.c.a.a(this));
+        view.animate().alpha(1f).setInterpolator(AnimUtils.getFastOutSlowInInterpolator(this));
         if (slide.getBackground() != 0) {
             root.setBackgroundColor(ContextCompat.getColor(this, slide.getBackground()));
         }

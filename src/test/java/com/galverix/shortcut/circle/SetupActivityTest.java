@@ -50,7 +50,7 @@ public class SetupActivityTest {
     }
 
     private Button slideButton(SetupActivity activity, int index) {
-        View slide = activity.g(index).createView(activity);
+        View slide = activity.getSlide(index).createView(activity);
         return (Button) ((ViewGroup) slide).getChildAt(((ViewGroup) slide).getChildCount() - 1);
     }
 
@@ -74,7 +74,7 @@ public class SetupActivityTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         shadow.receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(2, activity.p());
+        assertEquals(2, activity.getCurrentSlidePosition());
         assertEquals(app.getString(R.string.permission_granted), slideButton(activity, 1).getText().toString());
         assertEquals(new ComponentName(app, MainService.class), shadowOf(app).getNextStartedService().getComponent());
         ShadowActivity.IntentForResult access = shadow.getNextStartedActivityForResult();
@@ -82,7 +82,7 @@ public class SetupActivityTest {
 
         enableNotificationListener();
         shadow.receiveResult(access.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(3, activity.p());
+        assertEquals(3, activity.getCurrentSlidePosition());
         assertEquals(app.getString(R.string.permission_granted), slideButton(activity, 2).getText().toString());
 
         click(activity, app.getString(R.string.finish_setup_button));
@@ -96,7 +96,7 @@ public class SetupActivityTest {
         SetupActivity granted = Robolectric.buildActivity(SetupActivity.class).setup().get();
         assertEquals(app.getString(R.string.permission_granted), slideButton(granted, 1).getText().toString());
         click(granted, app.getString(R.string.get_start));
-        assertEquals(3, granted.p());
+        assertEquals(3, granted.getCurrentSlidePosition());
         assertNull(shadowOf(granted).getNextStartedActivityForResult());
         assertEquals(new ComponentName(app, MainService.class), shadowOf(app).getNextStartedService().getComponent());
 
@@ -109,15 +109,15 @@ public class SetupActivityTest {
         Intent overlay = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(overlay, Activity.RESULT_CANCELED, null);
         click(activity, "Next");
-        assertEquals(1, activity.p());
+        assertEquals(1, activity.getCurrentSlidePosition());
         assertEquals(app.getString(R.string.grant_permission), slideButton(activity, 1).getText().toString());
 
         ShadowSettings.setCanDrawOverlays(true);
         shadow.receiveResult(overlay, Activity.RESULT_CANCELED, null);
         controller.pause().resume();
-        assertEquals(2, activity.p());
+        assertEquals(2, activity.getCurrentSlidePosition());
         enableNotificationListener();
         controller.pause().resume();
-        assertEquals(3, activity.p());
+        assertEquals(3, activity.getCurrentSlidePosition());
     }
 }

@@ -6,8 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.heinrichreimersoftware.materialintro.app.IntroActivity;
-import com.heinrichreimersoftware.materialintro.b.c;
-import com.heinrichreimersoftware.materialintro.b.e;
+import com.heinrichreimersoftware.materialintro.app.OnPageChangeListener;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
+import com.heinrichreimersoftware.materialintro.slide.Slide;
 import com.galverix.shortcut.circle.permission.AutoStartChecker;
 import com.galverix.shortcut.circle.permission.OverlayPermission;
 import com.galverix.shortcut.circle.service.NotificationService;
@@ -23,7 +24,7 @@ public class SetupActivity extends IntroActivity {
 
     /**
      * Opens the overlay settings screen only while the permission is missing, and its result
-     * returns under request code 1112. When the permission is already granted, it calls k()
+     * returns under request code 1112. When the permission is already granted, it calls nextSlide()
      * instead. Any exception is logged and swallowed.
      */
     private void requestOverlayPermission() {
@@ -32,7 +33,7 @@ public class SetupActivity extends IntroActivity {
                 startActivityForResult(OverlayPermission.getSettingsIntent(getApplicationContext(), getPackageName()), 1112);
             }
             else
-                k();
+                nextSlide();
         } catch (Exception ex) {
             Logger.error(ex.getMessage());
         }
@@ -61,7 +62,7 @@ public class SetupActivity extends IntroActivity {
                         1009);
             }
             else
-                k();
+                nextSlide();
         } catch (Exception ex) {
             Logger.error(ex.getMessage());
         }
@@ -78,7 +79,7 @@ public class SetupActivity extends IntroActivity {
     /**
      * The request codes must match those used in requestOverlayPermission (1112) and
      * requestNotificationAccess (1009). If the permission is still missing, or the code is
-     * unknown, it returns without touching the step or calling k().
+     * unknown, it returns without touching the step or calling nextSlide().
      */
     @Override
     @SuppressLint("NewApi")
@@ -89,23 +90,23 @@ public class SetupActivity extends IntroActivity {
                 if (!OverlayPermission.hasPermission(getApplicationContext()))
                     return;
 
-                overlayBuilder.a(true);
-                overlayBuilder.e(R.string.permission_granted);
-                overlayStep = overlayBuilder.a();
-                a(p(), overlayStep);
+                overlayBuilder.canGoForward(true);
+                overlayBuilder.buttonCtaLabel(R.string.permission_granted);
+                overlayStep = overlayBuilder.build();
+                setSlide(getCurrentSlidePosition(), overlayStep);
             } else if (requestCode == 1009) {
                 if (!ShortcutHelper.isNotificationListenerEnabled(getApplicationContext(), NotificationService.class))
                     return;
 
-                notificationBuilder.a(true);
-                notificationBuilder.e(R.string.permission_granted);
-                notificationStep  = notificationBuilder.a();
-                a(p(), notificationStep);
+                notificationBuilder.canGoForward(true);
+                notificationBuilder.buttonCtaLabel(R.string.permission_granted);
+                notificationStep  = notificationBuilder.build();
+                setSlide(getCurrentSlidePosition(), notificationStep);
             } else {
                 return;
             }
 
-            k();
+            nextSlide();
 
         } catch (Exception ex){
             Logger.error(ex.getMessage());
@@ -116,139 +117,139 @@ public class SetupActivity extends IntroActivity {
      * and steps. The listener compares steps by reference, so every rebuilt step is stored back
      * into these fields.
      */
-    static c.a overlayBuilder;
-    static c overlayStep;
+    static SimpleSlide.Builder overlayBuilder;
+    static SimpleSlide overlayStep;
 
-    static c.a notificationBuilder;
-    static c notificationStep;
+    static SimpleSlide.Builder notificationBuilder;
+    static SimpleSlide notificationStep;
 
-    static c.a autoStartBuilder;
-    static c autoStartStep;
+    static SimpleSlide.Builder autoStartBuilder;
+    static SimpleSlide autoStartStep;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        c(false);
-        d(true);
-        b(true);
-        e(2);
-        f(2);
-        a(new c.a()
-                .c(R.string.app_name)
-                .d(R.string.get_start_first_summary)
-                .a(R.color.colorPrimary)
-                .b(R.color.colorPrimaryDark)
-                .b(false)
-                .e(R.string.get_start)
-                .a(new View.OnClickListener() {
+        setSkipEnabled(false);
+        setButtonNextVisible(true);
+        setButtonBackVisible(true);
+        setButtonBackFunction(2);
+        setButtonNextFunction(2);
+        addSlide(new SimpleSlide.Builder()
+                .title(R.string.app_name)
+                .description(R.string.get_start_first_summary)
+                .background(R.color.colorPrimary)
+                .backgroundDark(R.color.colorPrimaryDark)
+                .canGoBackward(false)
+                .buttonCtaLabel(R.string.get_start)
+                .buttonCtaClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
                     {
-                        k();
+                        nextSlide();
                     }
                 })
-                .a());
+                .build());
 
         // This single check sets both the flag and the button label of the overlay step.
         boolean isGranted = OverlayPermission.hasPermission(getApplicationContext());
-        overlayBuilder = new c.a()
-                .c(R.string.title_permission_draw_over_other)
-                .d(R.string.description_permission_draw_over_other)
-                .a(R.color.colorPrimary)
-                .b(R.color.colorPrimaryDark)
-                .a(isGranted)
-                .b(true)
-                .e(R.string.grant_permission)
-                .a( new View.OnClickListener() {
+        overlayBuilder = new SimpleSlide.Builder()
+                .title(R.string.title_permission_draw_over_other)
+                .description(R.string.description_permission_draw_over_other)
+                .background(R.color.colorPrimary)
+                .backgroundDark(R.color.colorPrimaryDark)
+                .canGoForward(isGranted)
+                .canGoBackward(true)
+                .buttonCtaLabel(R.string.grant_permission)
+                .buttonCtaClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         requestOverlayPermission();
                     }
                 });
         if (isGranted)
-            overlayBuilder.e(R.string.permission_granted);
+            overlayBuilder.buttonCtaLabel(R.string.permission_granted);
         else
-            overlayBuilder.e(R.string.grant_permission);
-        overlayStep = overlayBuilder.a();
-        a(overlayStep);
+            overlayBuilder.buttonCtaLabel(R.string.grant_permission);
+        overlayStep = overlayBuilder.build();
+        addSlide(overlayStep);
 
         boolean notificationGranted = ShortcutHelper.isNotificationListenerEnabled(getApplicationContext(), NotificationService.class);
-        notificationBuilder = new c.a()
-                .c(R.string.title_notification)
-                .d(R.string.description_notification)
-                .a(R.color.colorPrimary)
-                .b(R.color.colorPrimaryDark)
-                .a(notificationGranted)
-                .b(true)
-                .e(R.string.access_notification)
-                .a( new View.OnClickListener() {
+        notificationBuilder = new SimpleSlide.Builder()
+                .title(R.string.title_notification)
+                .description(R.string.description_notification)
+                .background(R.color.colorPrimary)
+                .backgroundDark(R.color.colorPrimaryDark)
+                .canGoForward(notificationGranted)
+                .canGoBackward(true)
+                .buttonCtaLabel(R.string.access_notification)
+                .buttonCtaClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         requestNotificationAccess();
                     }
                 });
         if (notificationGranted)
-            notificationBuilder.e(R.string.permission_granted);
+            notificationBuilder.buttonCtaLabel(R.string.permission_granted);
         else
-            notificationBuilder.e(R.string.grant_permission);
-        notificationStep = notificationBuilder.a();
-        a(notificationStep);
+            notificationBuilder.buttonCtaLabel(R.string.grant_permission);
+        notificationStep = notificationBuilder.build();
+        addSlide(notificationStep);
 
         if (AutoStartChecker.isAutoStartSupported()) // auto-start permission step, only where supported
         {
             // This block is skipped when auto-start is unsupported, so nothing here assigns
             // autoStartStep. The page listener and onResume both test it for null.
-            autoStartBuilder = new c.a()
-                    .c(R.string.title_permission_auto_start)
-                    .d(R.string.description_permission_auto_start)
-                    .a(R.color.colorPrimary)
-                    .b(R.color.colorPrimaryDark)
-                    .a(isGranted)
-                    .b(true)
-                    .e(R.string.grant_permission)
-                    .a(new View.OnClickListener() {
+            autoStartBuilder = new SimpleSlide.Builder()
+                    .title(R.string.title_permission_auto_start)
+                    .description(R.string.description_permission_auto_start)
+                    .background(R.color.colorPrimary)
+                    .backgroundDark(R.color.colorPrimaryDark)
+                    .canGoForward(isGranted)
+                    .canGoBackward(true)
+                    .buttonCtaLabel(R.string.grant_permission)
+                    .buttonCtaClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openAutoStartSettings();
                         }
                     });
-            autoStartBuilder.e(R.string.grant_permission);
-            autoStartStep = autoStartBuilder.a();
-            a(autoStartStep);
+            autoStartBuilder.buttonCtaLabel(R.string.grant_permission);
+            autoStartStep = autoStartBuilder.build();
+            addSlide(autoStartStep);
         }
 
-        a(new c.a()
-                .c(R.string.finish_setup)
-                .d(R.string.finish_setup_desc)
-                .a(R.color.colorPrimary)
-                .b(R.color.colorPrimaryDark)
-                .b(true)
-                .e(R.string.finish_setup_button)
-                .a(new View.OnClickListener() {
+        addSlide(new SimpleSlide.Builder()
+                .title(R.string.finish_setup)
+                .description(R.string.finish_setup_desc)
+                .background(R.color.colorPrimary)
+                .backgroundDark(R.color.colorPrimaryDark)
+                .canGoBackward(true)
+                .buttonCtaLabel(R.string.finish_setup_button)
+                .buttonCtaClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
                     {
                         Logger.debug("Start service from setup");
-                        k();
+                        nextSlide();
                     }
                 })
-                .a());
+                .build());
         // On each page change, the step at that position is compared by reference with the stored
         // steps. Landing on the overlay or notification step runs its permission request right
         // away. Nothing runs while findViewById returns null.
-        a(new com.heinrichreimersoftware.materialintro.app.b() {
+        addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void a(int position, int positionOffset) {
+            public void onPageChanged(int position, int positionOffset) {
                 if(findViewById(android.R.id.content) != null) {
-                    e step = g(position);
+                    Slide step = getSlide(position);
                     if(step == overlayStep){
                         requestOverlayPermission();
                     }else if(step == notificationStep){
                         requestNotificationAccess();
                     }
                     else if(autoStartStep != null && step == autoStartStep) {
-                        k();
+                        nextSlide();
                     }
                 }
             }
@@ -264,16 +265,16 @@ public class SetupActivity extends IntroActivity {
     public void onResume() {
         super.onResume();
         try {
-            if (p() == notificationPage) {
+            if (getCurrentSlidePosition() == notificationPage) {
                 boolean isGranted = ShortcutHelper.isNotificationListenerEnabled(getApplicationContext(), NotificationService.class);
                 if (!isGranted)
                     return;
 
-                notificationBuilder.a(true);
-                notificationBuilder.e(R.string.permission_granted);
-                notificationStep = notificationBuilder.a();
-                a(p(), notificationStep);
-            } else if (p() == autoStartPage)
+                notificationBuilder.canGoForward(true);
+                notificationBuilder.buttonCtaLabel(R.string.permission_granted);
+                notificationStep = notificationBuilder.build();
+                setSlide(getCurrentSlidePosition(), notificationStep);
+            } else if (getCurrentSlidePosition() == autoStartPage)
             {
                 if (!AutoStartChecker.isAutoStartSupported()) {
                     return;
@@ -282,15 +283,15 @@ public class SetupActivity extends IntroActivity {
                 if (autoStartStep == null)
                    return;
 
-                autoStartBuilder.a(true);
-                autoStartBuilder.e(R.string.permission_granted);
-                autoStartStep = autoStartBuilder.a();
-                a(p(), autoStartStep);
+                autoStartBuilder.canGoForward(true);
+                autoStartBuilder.buttonCtaLabel(R.string.permission_granted);
+                autoStartStep = autoStartBuilder.build();
+                setSlide(getCurrentSlidePosition(), autoStartStep);
             } else {
                 return;
             }
 
-            k();
+            nextSlide();
         } catch (Exception ex) {
             Logger.error(ex.getMessage());
         }

@@ -1,6 +1,6 @@
 // Stand-in for the intro library com.heinrichreimersoftware.materialintro (not served by any
-// registry): a simple slide (title, description, one action button) and its builder `a`.
-package com.heinrichreimersoftware.materialintro.b;
+// registry): a simple slide (title, description, one action button) and its builder.
+package com.heinrichreimersoftware.materialintro.slide;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,12 +11,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class c implements e {
+public class SimpleSlide implements Slide {
     private final int title, description, background, backgroundDark, buttonText;
     private final boolean canGoForward, canGoBackward;
     private final View.OnClickListener buttonListener;
 
-    private c(a builder) {
+    private SimpleSlide(Builder builder) {
         title = builder.title;
         description = builder.description;
         background = builder.background;
@@ -81,54 +81,54 @@ public class c implements e {
         return canGoBackward;
     }
 
-    /** Builder; a() may be called again after changes to build a new slide. */
-    public static class a {
+    /** Builder; build() may be called again after changes to build a new slide. */
+    public static class Builder {
         private int title, description, background, backgroundDark, buttonText;
         private boolean canGoForward = true, canGoBackward = true;
         private View.OnClickListener buttonListener;
 
-        public a c(int titleRes) {
+        public Builder title(int titleRes) {
             title = titleRes;
             return this;
         }
 
-        public a d(int descriptionRes) {
+        public Builder description(int descriptionRes) {
             description = descriptionRes;
             return this;
         }
 
-        public a a(int backgroundColorRes) {
+        public Builder background(int backgroundColorRes) {
             background = backgroundColorRes;
             return this;
         }
 
-        public a b(int backgroundDarkColorRes) {
+        public Builder backgroundDark(int backgroundDarkColorRes) {
             backgroundDark = backgroundDarkColorRes;
             return this;
         }
 
-        public a a(boolean canGoForward) {
+        public Builder canGoForward(boolean canGoForward) {
             this.canGoForward = canGoForward;
             return this;
         }
 
-        public a b(boolean canGoBackward) {
+        public Builder canGoBackward(boolean canGoBackward) {
             this.canGoBackward = canGoBackward;
             return this;
         }
 
-        public a e(int buttonTextRes) {
+        public Builder buttonCtaLabel(int buttonTextRes) {
             buttonText = buttonTextRes;
             return this;
         }
 
-        public a a(View.OnClickListener listener) {
+        public Builder buttonCtaClickListener(View.OnClickListener listener) {
             buttonListener = listener;
             return this;
         }
 
-        public c a() {
-            return new c(this);
+        public SimpleSlide build() {
+            return new SimpleSlide(this);
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.heinrichreimersoftware.materialintro.c;
+package com.heinrichreimersoftware.materialintro.util;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -7,23 +7,23 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-public class b {
+public class CheatSheet {
 	/**
 	 * A long press shows the view's current content description as a toast. An empty description
 	 * leaves the long click unconsumed.
 	 */
-	public static void a(View view) {
+	public static void setup(View view) {
 		view.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
-				return b(v, v.getContentDescription());
+				return showCheatSheet(v, v.getContentDescription());
 			}
 		});
 	}
 
-	public static void a(View view, final int description) {
+	public static void setup(View view, final int description) {
 		view.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
-				return b(v, v.getContext().getString(description));
+				return showCheatSheet(v, v.getContext().getString(description));
 			}
 		});
 	}
@@ -31,7 +31,7 @@ public class b {
 	/**
 	 * Returning false when the text is empty lets the long press fall through to other handling.
 	 */
-	private static boolean b(View v, CharSequence description) {
+	private static boolean showCheatSheet(View v, CharSequence description) {
 		if (TextUtils.isEmpty(description)) return false;
 		final int[] screenPos = new int[2];
 		final Rect displayFrame = new Rect();

@@ -2,6 +2,6 @@
 // registry): page listener of IntroActivity, told (position, 0) when a slide is shown.
 package com.heinrichreimersoftware.materialintro.app;
 
-public interface b {
-    void a(int position, int positionOffset);
+public interface OnPageChangeListener {
+    void onPageChanged(int position, int positionOffset);
 }

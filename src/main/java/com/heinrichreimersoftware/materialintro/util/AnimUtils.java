@@ -1,4 +1,4 @@
-package com.heinrichreimersoftware.materialintro.c;
+package com.heinrichreimersoftware.materialintro.util;
 
 import android.content.Context;
 import android.os.Build;
@@ -9,27 +9,27 @@ import android.view.animation.Interpolator;
 
 import com.heinrichreimersoftware.materialintro.R;
 
-public class a {
-	private static Interpolator a_4 = null;
+public class AnimUtils {
+	private static Interpolator fastOutSlowInInterpolator = null;
 
 	/**
 	 * Builds the interpolator once and caches it in a static field, so the context passed on later
 	 * calls is not used.
 	 */
-	public static Interpolator a(Context context) {
-		if (a_4 == null) {
+	public static Interpolator getFastOutSlowInInterpolator(Context context) {
+		if (fastOutSlowInInterpolator == null) {
 			// Lollipop and newer load the platform fast_out_slow_in resource; older versions use
 			// the support library's equivalent class.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				a_4 = AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in);
+				fastOutSlowInInterpolator = AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in);
 			} else {
-				a_4 = new FastOutSlowInInterpolator();
+				fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
 			}
 		}
-		return a_4;
+		return fastOutSlowInInterpolator;
 	}
 
-	public static void a(Context context, View view) {
+	public static void shake(Context context, View view) {
 		view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.mi_shake));
 	}
 }
