@@ -153,7 +153,6 @@ public class ActivityOverLockScreen extends AppCompatActivity {
 		try {
 			super.onCreate(savedInstanceState);
 			setTheme(R.style.AppTheme);
-			getIntent();
 			setupWindow();
 			registerBatteryReceiver();
 			edgeLauncherView = new EdgeLauncherView(this);
@@ -367,9 +366,9 @@ public class ActivityOverLockScreen extends AppCompatActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		Logger.debug("onWindowFocusChanged oreo");
 		super.onWindowFocusChanged(hasFocus);
-		// Focus changes reapply the bar flags. 4096 is SYSTEM_UI_FLAG_IMMERSIVE_STICKY. This set
-		// leaves out LOW_PROFILE and 0x04000000, which hiddenUiFlags includes.
-		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | 4096);
+		// Focus changes reapply the bar flags. This set leaves out LOW_PROFILE and 0x04000000,
+		// which hiddenUiFlags includes.
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 
 	/**
@@ -388,10 +387,9 @@ public class ActivityOverLockScreen extends AppCompatActivity {
 		public final void onSystemUiVisibilityChange(int visibility) {
 			Logger.debug("onSystemUiVisibilityChange oreo");
 			// Hide the bars again once the fullscreen flag has been cleared
-			if ((visibility & 4) == 0) {
-				View view = this.decorView;
+			if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 				// Restores the full hiddenUiFlags set, including LOW_PROFILE.
-				view.setSystemUiVisibility(activity.hiddenUiFlags);
+				decorView.setSystemUiVisibility(activity.hiddenUiFlags);
 			}
 		}
 	}

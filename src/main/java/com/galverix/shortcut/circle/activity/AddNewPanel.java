@@ -80,7 +80,7 @@ public class AddNewPanel extends BaseActivity {
      * Builds the four tabs. Each one gets the same slot position, page type, page id and selected
      * value, so a pick from any tab targets the same slot.
      */
-    private void queryPurchases() {
+    private void setupTabs() {
 
         try {
             Logger.debug("initActivity redrawPageSetting begin");
@@ -192,10 +192,8 @@ public class AddNewPanel extends BaseActivity {
                     
                     selectedValue = extra.getString("SELECTED");
 
-                    // getBoolean yields false when FROM_WHEEL is absent, so the cast below never
-                    // sees null.
-                    ser = extra.getBoolean("FROM_WHEEL");
-                    fromWheel= (Boolean)ser;
+                    // getBoolean yields false when FROM_WHEEL is absent.
+                    fromWheel = extra.getBoolean("FROM_WHEEL");
                 }
             } else {
                 position = (Integer) savedInstanceState
@@ -216,7 +214,7 @@ public class AddNewPanel extends BaseActivity {
                 fromWheel = (Boolean) ser;
 
                 // The tab fragments the system restored have lost the slot they edit, so they are
-                // dropped and queryPurchases builds the tabs again.
+                // dropped and setupTabs builds the tabs again.
                 FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     restored.remove(fragment);
@@ -229,7 +227,7 @@ public class AddNewPanel extends BaseActivity {
 
             // This runs after the fields are filled so every fragment receives the values read
             // above.
-            queryPurchases();
+            setupTabs();
         } catch (Exception e) {
             Logger.error(e.getMessage());
         }

@@ -77,7 +77,7 @@ public class EdgeSettingActivity extends BaseActivity {
 	 */
 	private void showEdgeView(View view, boolean onRightSide){
 		Point screenSize = ShortcutHelper.getScreenSize(getApplicationContext());
-		int edgeWidth = ShortcutHelper.dpToPx(getApplicationContext(), (float) Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_width", "8")));
+		int edgeWidth = ShortcutHelper.dpToPx(getApplicationContext(), Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_width", "8")));
 		// Multiplying before dividing keeps integer precision. On a 1920 px tall screen, height
 		// 100 gives 1920 px and location 40 gives a top offset of 768 px.
 		int edgeHeight = screenSize.y*Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_height", "100"))/100;
@@ -99,7 +99,7 @@ public class EdgeSettingActivity extends BaseActivity {
      * Re-reads both flags and shows or resizes the enabled edges. It never removes an edge whose
      * flag is off.
      */
-    private void requestNewInterstitial()
+    private void showEnabledEdges()
     {
     	boolean leftEdge = SettingStore.getSetting(getApplicationContext(), "SHOW_LEFT_EDGE", "false").equalsIgnoreCase("true");
 		boolean rightEdge = SettingStore.getSetting(getApplicationContext(), "SHOW_RIGHT_EDGE", "true").equalsIgnoreCase("true");
@@ -127,7 +127,7 @@ public class EdgeSettingActivity extends BaseActivity {
 		boolean isHTC = ShortcutHelper.isPackageInstalled(this, "com.htc.sense.edgesensorservice");
 		if(isHTC){
 		}
-		final boolean leftIconAsShortcut = SettingStore.getSetting(this, "ICON_AS_SHORTCUT", "true").equals("true");
+		final boolean iconAsShortcut = SettingStore.getSetting(this, "ICON_AS_SHORTCUT", "true").equals("true");
 		
 		final CheckBox leftCheckBox = (CheckBox)findViewById(R.id.chkShowOnLeft);
 		leftCheckBox.setChecked(leftEdge);
@@ -136,7 +136,7 @@ public class EdgeSettingActivity extends BaseActivity {
 		
 		// This runs before the listeners are attached, so clearing the left box here stores the
 		// flag itself and sends no broadcast.
-		if(leftIconAsShortcut){
+		if(iconAsShortcut){
 			if(leftEdge&&rightEdge){
 				leftCheckBox.setChecked(false);
 				SettingStore.saveSetting(getApplicationContext(), "SHOW_LEFT_EDGE", "false");
@@ -153,7 +153,7 @@ public class EdgeSettingActivity extends BaseActivity {
 						showEdgeView(leftEdgeView, false);
 						// Keeps only one edge enabled. Unchecking the other box fires that box's
 						// listener, which saves false and removes its view.
-						if(leftIconAsShortcut)
+						if(iconAsShortcut)
 							rightCheckBox.setChecked(false);				
 					}
 					else {
@@ -173,7 +173,7 @@ public class EdgeSettingActivity extends BaseActivity {
 				SettingStore.saveSetting(getApplicationContext(), "SHOW_RIGHT_EDGE", String.valueOf(isChecked));
 				if(isChecked){	
 					showEdgeView(rightEdgeView, true);
-					if(leftIconAsShortcut){
+					if(iconAsShortcut){
 						leftCheckBox.setChecked(false);
 					}
 				}else {
@@ -216,7 +216,7 @@ public class EdgeSettingActivity extends BaseActivity {
 	            	int value = Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_location", "40"));
 	            	if(value!=progress){
 	            		SettingStore.saveSetting(getApplicationContext(), "edge_location", String.valueOf(progress));
-	             		requestNewInterstitial();
+	             		showEnabledEdges();
 	             		ShortcutHelper.sendActionBroadcast(getApplicationContext(), "com.galverix.shortcut.circle.EDGE_CHANGED");
 	            	}	                    
 	            }
@@ -249,7 +249,7 @@ public class EdgeSettingActivity extends BaseActivity {
             	int value = Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_height", "100"));
             	if(value!=progress){
             		SettingStore.saveSetting(getApplicationContext(), "edge_height", String.valueOf(progress));
-            		requestNewInterstitial();
+            		showEnabledEdges();
             		ShortcutHelper.sendActionBroadcast(getApplicationContext(), "com.galverix.shortcut.circle.EDGE_CHANGED");
             	}	                    
             }
@@ -283,7 +283,7 @@ public class EdgeSettingActivity extends BaseActivity {
             	int value = Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_width", "8"));
             	if(value!=progress){
             		SettingStore.saveSetting(getApplicationContext(), "edge_width", String.valueOf(progress));
-            		requestNewInterstitial();
+            		showEnabledEdges();
             		ShortcutHelper.sendActionBroadcast(getApplicationContext(), "com.galverix.shortcut.circle.EDGE_CHANGED");
             	}	                    
             }
@@ -350,7 +350,7 @@ public class EdgeSettingActivity extends BaseActivity {
 	@Override
 	public void onResume()
     {
-        requestNewInterstitial();
+        showEnabledEdges();
         super.onResume();
     }
 }

@@ -82,10 +82,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * ShortcutProvider by page tag, section and slot index.
      */
     private void setupCircle(final View v, final DragListView circle, final Ring.Section type) {
-        int bgColor = wheelView.getInnerBgColor();
+        int bgColor = wheelStyle.getInnerBgColor();
         int total = 5;
         if (type == Ring.Section.OUTER) {
-            bgColor = wheelView.getOuterBgColor();
+            bgColor = wheelStyle.getOuterBgColor();
             total = 6;
         }
 
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // section are set so that dragging the placeholder stores it under the right page and
             // ring.
             if (slice == null) {
-                slice = new Slice(ShortcutHelper.getShortcutIcon(getApplicationContext(), (Slice) null), -1, i,
+                slice = new Slice(ShortcutHelper.getShortcutIcon(getApplicationContext(), null), -1, i,
                         "", Slice.ItemType.APPLICATION);
 
                 slice.setCategory(v.getTag().toString());
@@ -245,10 +245,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     // Listens for theme changes and demo dismissal
-    private void queryPurchases() {
+    private void registerSettingReceiver() {
         try {
             // The receiver is only registered once the early-finish check has passed.
-            // removeDeviceAdmin therefore has to cope with a receiver that was never registered.
+            // unregisterSettingReceiver therefore has to cope with a receiver that was never
+            // registered.
             receiver = new SettingSettingBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
 
@@ -260,7 +261,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
-    private void removeDeviceAdmin() {
+    private void unregisterSettingReceiver() {
         try {
             // unregisterReceiver throws for a receiver that is not registered. Swallowing that
             // makes onDestroy harmless after an early finish.
@@ -285,7 +286,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     String newTheme = intent.getExtras().getString("new_theme");
                     if (newTheme != null && !newTheme.isEmpty()) {
 
-                        wheelView = new WheelStyle(context, ShortcutHelper.getBarStyle(SettingStore.getSetting(context, "WHEEL_THEME", "LIGHT")));
+                        wheelStyle = new WheelStyle(context, ShortcutHelper.getBarStyle(SettingStore.getSetting(context, "WHEEL_THEME", "LIGHT")));
                         setupPager();
                         return;
                     }
@@ -304,7 +305,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     // Decides whether to skip the settings screen and only show the wheel
-    private boolean requestNewInterstitial() {
+    private boolean shouldShowWheelOnly() {
         Intent intent = getIntent();
 
         if (ShortcutHelper.isPackageInstalled(this, "com.htc.sense.edgesensorservice")) {
@@ -329,7 +330,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
-    private WheelStyle wheelView;
+    private WheelStyle wheelStyle;
 
     private void setupPager() {
         Logger.debug("bindSettingItem...");
@@ -464,7 +465,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             params.x = 0;
             params.y = 0;
             // Immersive sticky mode needs API 19. Older versions fall back to low profile.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 demoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                         View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             } else {
@@ -492,7 +493,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void initLayout(Bundle savedInstanceState) {
         // The wheel is shown and the activity finishes before setContentView, so no views or
         // receiver are set up in this case.
-        if (requestNewInterstitial()) {
+        if (shouldShowWheelOnly()) {
             ShortcutHelper.sendActionBroadcast(getApplicationContext(), "com.galverix.shortcut.circle.SHOW_WHEEL");
             Logger.debug("finish activity");
             finish();
@@ -516,7 +517,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             SettingStore.saveSetting(MainActivity.this, "KEY_FIRST_INSTALL", "false");
         }
 
-        queryPurchases();
+        registerSettingReceiver();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setPadding(0, 0, 20, 0);
@@ -527,9 +528,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
 
-        // wheelView must exist before setupPager runs, because setupCircle reads the ring
+        // wheelStyle must exist before setupPager runs, because setupCircle reads the ring
         // background colours from it.
-        wheelView = new WheelStyle(MainActivity.this, ShortcutHelper.getBarStyle(SettingStore.getSetting(MainActivity.this, "WHEEL_THEME", "LIGHT")));
+        wheelStyle = new WheelStyle(MainActivity.this, ShortcutHelper.getBarStyle(SettingStore.getSetting(MainActivity.this, "WHEEL_THEME", "LIGHT")));
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -672,7 +673,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     }
 
                     if (!state && isChecked) {
-                        ShortcutHelper.startMainService(getApplicationContext(), (Map) null);
+                        ShortcutHelper.startMainService(getApplicationContext(), null);
                         serviceSwitch.setChecked(true);
                     }
                 }
@@ -690,7 +691,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onDestroy() {
         try {
-            removeDeviceAdmin();
+            unregisterSettingReceiver();
             // The receiver that takes HIDE_DEMO is gone, so the overlay goes with this screen.
             removeDemoView();
             hideInterstitial();
@@ -704,7 +705,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onResume() {
         try {
             // super.onResume must still be called before finishing, or Android throws.
-            if (shouldFinish || requestNewInterstitial()) {
+            if (shouldFinish || shouldShowWheelOnly()) {
                 ShortcutHelper.sendActionBroadcast(getApplicationContext(), "com.galverix.shortcut.circle.SHOW_WHEEL");
                 super.onResume();
                 Logger.debug("finish activity 1");

@@ -74,11 +74,6 @@ public class ScreenshotActivity extends Activity {
                 160, DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION,
                 imageReader.getSurface(), null, null);
 
-        // These final copies let the anonymous listener reach the display and projection for
-        // cleanup.
-        final VirtualDisplay displayRef = virtualDisplay;
-        final MediaProjection projRef = projection;
-
         final int captureWidth = width;
         final int captureHeight = height;
 
@@ -171,12 +166,12 @@ public class ScreenshotActivity extends Activity {
 
                     // The reader, display and projection are all released after the first frame.
                     // One permission grant therefore yields exactly one screenshot.
-                    if (displayRef != null) {
-                        displayRef.release();
+                    if (virtualDisplay != null) {
+                        virtualDisplay.release();
                     }
 
                     reader.setOnImageAvailableListener(null, null);
-                    projRef.stop();
+                    projection.stop();
 
                     // The frame is handled, so this capture's background thread can end.
                     Looper.myLooper().quitSafely();
@@ -299,19 +294,19 @@ public class ScreenshotActivity extends Activity {
             int hImg = bmp.getHeight();
             // The thumbnail is a square of the shorter side. For 1080x1920 the translate is (0,
             // -420), which centres the middle 1080x1080 region.
-            int wHeight = (wImg < hImg) ? wImg : hImg;
-            Bitmap blurredBmp = Bitmap.createBitmap(wHeight, wHeight, bmp.getConfig() == null ? Bitmap.Config.ARGB_8888 : bmp.getConfig());
+            int side = (wImg < hImg) ? wImg : hImg;
+            Bitmap blurredBmp = Bitmap.createBitmap(side, side, bmp.getConfig() == null ? Bitmap.Config.ARGB_8888 : bmp.getConfig());
             Canvas canvas = new Canvas(blurredBmp);
 
             Paint paint = new Paint();
-            ColorMatrix cmRed = new ColorMatrix();
+            ColorMatrix colorMatrix = new ColorMatrix();
             // Saturation 0.25 mutes the colours, and the 0x40 alpha white drawn afterwards
             // lightens the whole thumbnail.
-            cmRed.setSaturation(0.25f);
-            ColorMatrixColorFilter filterRed = new ColorMatrixColorFilter(cmRed);
-            paint.setColorFilter(filterRed);
+            colorMatrix.setSaturation(0.25f);
+            ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
+            paint.setColorFilter(colorFilter);
             Matrix zoomMatrix = new Matrix();
-            zoomMatrix.postTranslate((wHeight - wImg) / 2, (wHeight - hImg) / 2);
+            zoomMatrix.postTranslate((side - wImg) / 2, (side - hImg) / 2);
             canvas.drawBitmap(bmp, zoomMatrix, paint);
             canvas.drawColor(0x40FFFFFF);
 
@@ -322,15 +317,15 @@ public class ScreenshotActivity extends Activity {
 
             //3. setting pending intents
             Intent view = new Intent(Intent.ACTION_VIEW);
-            Uri auri;
+            Uri imageUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                auri = FileProvider.getUriForFile(getApplicationContext(),
+                imageUri = FileProvider.getUriForFile(getApplicationContext(),
                             getString(R.string.file_provider_authority),
                             imgFile);
             } else {
-                auri = Uri.fromFile(imgFile);
+                imageUri = Uri.fromFile(imgFile);
             }
-            view.setDataAndType(auri, "image/*");
+            view.setDataAndType(imageUri, "image/*");
             view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The counter serves as the request code for all three PendingIntents and as the
             // notification id. Each screenshot keeps its own notification, and FLAG_CANCEL_CURRENT
@@ -338,7 +333,7 @@ public class ScreenshotActivity extends Activity {
             PendingIntent viewIntent = PendingIntent.getActivity(this, incrementalId, view, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
-            share.putExtra(android.content.Intent.EXTRA_STREAM, auri);
+            share.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
             share.setType("image/*");
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             PendingIntent shareIntent = PendingIntent.getActivity(this, incrementalId, share, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -369,16 +369,16 @@ public class SettingActivity extends BaseActivity {
                 }
             });
 
-            queryPurchases();
+            bindShowOnLock();
 
             bindThemeSpinner();
             bindIconPackSpinner();
             bindWheelSizeSpinner();
             bindShapeSpinner();
-            removeDeviceAdmin();
+            bindCalendar();
             bindOpacity();
             bindWheelLevel();
-            requestNewInterstitial();
+            bindUpcomingEvents();
             bindLandscape();
             bindVibrationOnExpand();
             bindIconAsShortcut();
@@ -389,7 +389,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     // Binds the show-on-lock option; it is hidden on Android O and later.
-    public void queryPurchases() {
+    public void bindShowOnLock() {
         try {
             boolean newVal = SettingStore.getSetting(this, "SHOW_ON_LOCK", "true").equals("true");
 
@@ -419,7 +419,7 @@ public class SettingActivity extends BaseActivity {
 
 
     // Binds the calendar option, which also enables or disables the upcoming events option.
-    public void removeDeviceAdmin() {
+    public void bindCalendar() {
         try {
             boolean newVal = SettingStore.getSetting(this, "chkShowCalendar", "true").equals("true");
             calendarCheck.setChecked(newVal);
@@ -446,7 +446,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     // Binds the upcoming events option; enabling it asks for the calendar permission first.
-    public void requestNewInterstitial() {
+    public void bindUpcomingEvents() {
         try {
             boolean newVal = SettingStore.getSetting(this, "KEY_UPCOMING_EVENTS", "false").equals("true");
             upcomingEventsCheck.setChecked(newVal);
