@@ -29,10 +29,10 @@ public class LayoutList{
      * Applies the direction to the ring before returning it. An out-of-range index returns null
      * and changes nothing.
      */
-    public Ring checkLayout(int index, boolean check){
+    public Ring checkLayout(int index, boolean clockwise){
         if((index >=0) && (index < layouts.size())){
             Ring result = layouts.get(index);
-            result.setClockwise(check);
+            result.setClockwise(clockwise);
             return result;
         }
         return null;
@@ -52,10 +52,10 @@ public class LayoutList{
         layouts.add(position, ring);
     }
 
-    public void loadIcons(Context context, String filename, String setting){
+    public void loadIcons(Context context, String size, String shape){
         for (Ring ring : layouts)
         {
-            ring.loadIcons(context, filename, setting);
+            ring.loadIcons(context, size, shape);
         }
     }
 

@@ -96,18 +96,18 @@ public class Ring {
     /**
      * Only slices that already hold an icon are reloaded, so empty slots stay null.
      */
-    public void loadIcons(Context context, String filename, String setting){
+    public void loadIcons(Context context, String size, String shape){
        for (Slice slice : innerSlices)
        {
            if (slice.getIcon() != null) {
-               slice.setIcon(ShortcutHelper.getShortcutIcon(context, slice, filename, setting));
+               slice.setIcon(ShortcutHelper.getShortcutIcon(context, slice, size, shape));
            }
        }
 
         for (Slice slice : outerSlices)
         {
             if (slice.getIcon() != null) {
-                slice.setIcon(ShortcutHelper.getShortcutIcon(context, slice, filename, setting));
+                slice.setIcon(ShortcutHelper.getShortcutIcon(context, slice, size, shape));
             }
         }
     }

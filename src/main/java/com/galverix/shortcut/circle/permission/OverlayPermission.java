@@ -69,8 +69,7 @@ public final class OverlayPermission {
 
 		@Override
 		public Intent createSettingsIntent(Context context, String packageName) {
-			Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + packageName));
-			return intent;
+			return new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + packageName));
 		}
 	}
 

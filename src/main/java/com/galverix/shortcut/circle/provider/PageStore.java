@@ -48,14 +48,14 @@ public class PageStore {
              pages) {
             Ring ring = new Ring(page.getLabel());
 
-            List<Slice> InnerSlices = ShortcutProvider.getShortcuts(context, page.getLabel(), Ring.Section.INNER);
+            List<Slice> innerSlices = ShortcutProvider.getShortcuts(context, page.getLabel(), Ring.Section.INNER);
             for (Slice slice:
-                 InnerSlices) {
+                 innerSlices) {
                 ring.setSlice(Ring.Section.INNER, slice.getIndex(), slice);
             }
-            List<Slice> OuterSlices = ShortcutProvider.getShortcuts(context, page.getLabel(), Ring.Section.OUTER);
+            List<Slice> outerSlices = ShortcutProvider.getShortcuts(context, page.getLabel(), Ring.Section.OUTER);
             for (Slice slice:
-                    OuterSlices) {
+                    outerSlices) {
                 ring.setSlice(Ring.Section.OUTER, slice.getIndex(), slice);
             }
             rings.add(ring);
@@ -70,7 +70,7 @@ public class PageStore {
             // The provider reads selectionArgs[0] as the page ID to renumber later pages and
             // delete the page's shortcuts, so the ID must be the first argument.
             String[] selectionArgs = {pageId};
-            int del = context.getContentResolver().delete(AppProvider.pagerUri, selection, selectionArgs);
+            context.getContentResolver().delete(AppProvider.pagerUri, selection, selectionArgs);
         } catch (Exception e) {
             Logger.error("deletePage :" + e.getMessage());
         }

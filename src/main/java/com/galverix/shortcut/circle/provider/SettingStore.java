@@ -64,11 +64,11 @@ public class SettingStore {
                     if (cursor.isAfterLast())
                         break;
                     cursor.moveToNext();
-                    String obj = cursor.getString(cursor.getColumnIndex("VALUE"));
-                    valResult = obj;
-                    if (obj != null && !obj.equals("")) {
+                    String value = cursor.getString(cursor.getColumnIndex("VALUE"));
+                    valResult = value;
+                    if (value != null && !value.equals("")) {
                         Logger.debug("get preference: " + m_strKey + " = "
-                                + obj);
+                                + value);
                         // Only non-empty values go into the cache.
                         cache.put(m_strKey, valResult);
                         return valResult;

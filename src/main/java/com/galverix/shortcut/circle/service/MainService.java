@@ -215,7 +215,7 @@ public class MainService extends Service {
 
     private void showEdgeView(View view, boolean onRightSide) {
         Point screenSize = ShortcutHelper.getScreenSize(getApplicationContext());
-        int edgeWidth = ShortcutHelper.dpToPx(getApplicationContext(), (float) Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_width", "8")));
+        int edgeWidth = ShortcutHelper.dpToPx(getApplicationContext(), Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_width", "8")));
         int edgeHeight = screenSize.y * Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_height", "100")) / 100;
         int edgeLocation = screenSize.y * Integer.parseInt(SettingStore.getSetting(getApplicationContext(), "edge_location", "40")) / 100;
 

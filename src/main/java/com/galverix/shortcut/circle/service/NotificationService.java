@@ -14,7 +14,7 @@ public class NotificationService extends NotificationListenerService
 	
 	public NotificationService()
 	{			
-		Logger.verbose("Created listener", new Object[0]);
+		Logger.verbose("Created listener");
 	}
 
 	@Override

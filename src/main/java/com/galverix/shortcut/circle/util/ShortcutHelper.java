@@ -89,16 +89,16 @@ public class ShortcutHelper {
         // this process cannot both pass the check.
         synchronized (ShortcutHelper.class) {
             if (!isServiceRunning(context, MainService.class)) {
-                final Intent hotspotService = new Intent(context, MainService.class);
+                final Intent serviceIntent = new Intent(context, MainService.class);
                 // A null or empty map starts the service without extras. Each entry becomes a
                 // boolean extra.
                 if (data != null && !data.isEmpty()) {
                     for (String key : data.keySet()) {
-                        hotspotService.putExtra(key, data.get(key));
+                        serviceIntent.putExtra(key, data.get(key));
                     }
                 }
 
-                context.startService(hotspotService);
+                context.startService(serviceIntent);
                 // The flag is written only when this call started the service. If the service was
                 // already running, the flag is left untouched.
                 SettingStore.saveSetting(context, "START_SERVICE_MANUALLY", "true");
@@ -115,8 +115,8 @@ public class ShortcutHelper {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final Intent hotspotService = new Intent(context, MainService.class);
-                context.stopService(hotspotService);
+                final Intent serviceIntent = new Intent(context, MainService.class);
+                context.stopService(serviceIntent);
             }
         }, 500);
     }
@@ -314,7 +314,7 @@ public class ShortcutHelper {
         else {
 
             Display display = ((WindowManager) contentView.getContext().getSystemService(
-                    contentView.getContext().WINDOW_SERVICE)).getDefaultDisplay();
+                    Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
             int screenHeight = outMetrics.heightPixels;
@@ -424,7 +424,7 @@ public class ShortcutHelper {
 
         // Clears the output to alpha 0, so everything outside the circle ends up transparent.
         canvas.drawARGB(0, 0, 0, 0);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         // The circle is drawn with a radius a little over half the width, so its anti-aliased edge
         // reaches the bitmap border.
         canvas.drawCircle(srcBitmap.getWidth() / 2, srcBitmap.getHeight() / 2,
@@ -529,8 +529,8 @@ public class ShortcutHelper {
                     ((LayerDrawable) shortcutItem).setDrawableByLayerId(R.id.icon, icon);
 
                     return shortcutItem;
-                } catch (PackageManager.NameNotFoundException e3) {
-                    Logger.error(e3.getMessage());
+                } catch (PackageManager.NameNotFoundException e) {
+                    Logger.error(e.getMessage());
                     return null;
                 }
             } else if (sl.getType() == ItemType.CHROME) {
@@ -560,8 +560,8 @@ public class ShortcutHelper {
                         ((LayerDrawable) shortcutItem).setDrawableByLayerId(R.id.icon, icon);
 
                         return shortcutItem;
-                    } catch (Exception e3) {
-                        Logger.error(e3.getMessage());
+                    } catch (Exception e) {
+                        Logger.error(e.getMessage());
                         // Returns whatever was built before the failure. That is null when the
                         // failure came before the layer drawable was created.
                         return shortcutItem;
@@ -806,10 +806,10 @@ public class ShortcutHelper {
 
     public static void callNumber(Context ctx, String number) {
         try {
-            Intent search = new Intent(Intent.ACTION_CALL);
-            search.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            search.setData(Uri.parse("tel:" + number));
-            ctx.startActivity(search);
+            Intent callIntent = new Intent(Intent.ACTION_CALL);
+            callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            callIntent.setData(Uri.parse("tel:" + number));
+            ctx.startActivity(callIntent);
         }
         catch(Exception e) {
             Logger.error(e.getMessage());
@@ -862,11 +862,11 @@ public class ShortcutHelper {
     }
 
     public static void vibrateShort(final Context ctx) {
-        vibrate2(ctx, 50);
+        vibrate(ctx, 50);
     }
 
-    public static void vibrate2(final Context ctx, long milliseconds) {
-        ((Vibrator) ctx.getSystemService(ctx.VIBRATOR_SERVICE)).vibrate(milliseconds);
+    public static void vibrate(final Context ctx, long milliseconds) {
+        ((Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(milliseconds);
     }
 
     /**
@@ -889,21 +889,21 @@ public class ShortcutHelper {
      * size gives a 1 × 1 bitmap. The factor must leave both sides at least 1 px, or createBitmap
      * throws.
      */
-    public static Drawable scaleDrawable(final Drawable DrawableToScale, final float scaleFactor) {
+    public static Drawable scaleDrawable(final Drawable drawableToScale, final float scaleFactor) {
         Bitmap bitmap;
 
-        if (DrawableToScale.getIntrinsicWidth() <= 0 || DrawableToScale.getIntrinsicHeight() <= 0) {
+        if (drawableToScale.getIntrinsicWidth() <= 0 || drawableToScale.getIntrinsicHeight() <= 0) {
             bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         } else {
-            bitmap = Bitmap.createBitmap((int) (DrawableToScale.getIntrinsicWidth() / scaleFactor),
-                    (int) (DrawableToScale.getIntrinsicHeight() / scaleFactor),
+            bitmap = Bitmap.createBitmap((int) (drawableToScale.getIntrinsicWidth() / scaleFactor),
+                    (int) (drawableToScale.getIntrinsicHeight() / scaleFactor),
                     Bitmap.Config.ARGB_8888);
         }
 
         Canvas canvas = new Canvas(bitmap);
         // Overwrites the bounds of the drawable passed in.
-        DrawableToScale.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        DrawableToScale.draw(canvas);
+        drawableToScale.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawableToScale.draw(canvas);
 
         return new BitmapDrawable(bitmap);
     }
@@ -948,8 +948,7 @@ public class ShortcutHelper {
     public static boolean isNotificationListenerEnabled(Context context, Class notificationListener) {
         ComponentName cn = new ComponentName(context, notificationListener);
         String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-        final boolean enabled = flat != null && flat.contains(cn.flattenToString());
-        return enabled;
+        return flat != null && flat.contains(cn.flattenToString());
     }
 
     public static boolean isPackageInstalled(Context ctx, String packageName) {
@@ -974,9 +973,9 @@ public class ShortcutHelper {
     public static void openContactByNumber(Context ctx, String number) {
         try {
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-            String[] mPhoneNumberProjection = { ContactsContract.PhoneLookup._ID };
+            String[] projection = { ContactsContract.PhoneLookup._ID };
 
-            final Cursor contactCursor = ctx.getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
+            final Cursor contactCursor = ctx.getContentResolver().query(lookupUri, projection, null, null, null);
             if (contactCursor != null && contactCursor.moveToNext()) {
                 final Long contactId  = contactCursor.getLong(0);
                 contactCursor.close();
@@ -1033,9 +1032,9 @@ public class ShortcutHelper {
             color = ShortcutConfig.COLOR_RES_BY_FEATURE.get(sl.getLabel());
         } else if (sl.getType() == ItemType.APPLICATION) {
             try {
-                int androidColorPrimaryDark = Color.TRANSPARENT;
+                int colorPrimary = Color.TRANSPARENT;
                 String packageName = sl.getLabel();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     PackageManager packageManager = ctx.getPackageManager();
                     Resources resources = packageManager.getResourcesForApplication(packageName);
                     // Looks up the app's own colorPrimary attribute first; the id is 0 when the
@@ -1055,10 +1054,10 @@ public class ShortcutHelper {
                     TypedArray typedArray = theme.obtainStyledAttributes(attr);
                     // Holds the resolved colorPrimary. The app's attribute wins, then the platform
                     // one from the launch activity's theme, then opaque white (0xFFFFFFFF).
-                    androidColorPrimaryDark = typedArray.getColor(0, typedArray.getColor(1, 0xFFFFFFFF));
+                    colorPrimary = typedArray.getColor(0, typedArray.getColor(1, 0xFFFFFFFF));
                     typedArray.recycle();
 
-                    color = androidColorPrimaryDark;
+                    color = colorPrimary;
                 }
                 else {
                     color = ColorGenerator.MATERIAL.getColor(packageName);
@@ -1075,12 +1074,12 @@ public class ShortcutHelper {
     }
 
     public static void sendUpdateBroadcast(Context ctx, String category, Ring.Section section, int index) {
-        Intent intent1 = new Intent();
-        intent1.setAction("com.galverix.shortcut.circle.UPDATE_SHORTCUT");
-        intent1.putExtra("PAGE_ID", category);
-        intent1.putExtra("POSITION_IN_PAGE", section);
-        intent1.putExtra("POSITION", index);
-        ctx.sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction("com.galverix.shortcut.circle.UPDATE_SHORTCUT");
+        intent.putExtra("PAGE_ID", category);
+        intent.putExtra("POSITION_IN_PAGE", section);
+        intent.putExtra("POSITION", index);
+        ctx.sendBroadcast(intent);
     }
 
     /**
@@ -1117,10 +1116,10 @@ public class ShortcutHelper {
         return deviceLocked;
     }
 
-    public static void setWifiEnabled2(Context ctx, boolean enabled) {
+    public static void setWifiEnabled(Context ctx, boolean enabled) {
         try {
-            WifiManager Wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-            Wifi.setWifiEnabled(enabled);
+            WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+            wifiManager.setWifiEnabled(enabled);
         } catch (Exception e) {
             Logger.error("setWifiStatus: " + e.getMessage());
         }
@@ -1138,7 +1137,7 @@ public class ShortcutHelper {
                 if (mgr.isActive()) {
                     mgr.setEnabled(mgr.getConfig(), false);
                 } else {
-                    setWifiEnabled2(ctx, false);
+                    setWifiEnabled(ctx, false);
                     mgr.setEnabled(mgr.getConfig(), true);
                 }
             }
@@ -1176,16 +1175,16 @@ public class ShortcutHelper {
             // Normal becomes vibrate, and vibrate or silent becomes normal, so this toggle never
             // selects silent.
             if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-                ShortcutHelper.setRingerMode2(ctx, AudioManager.RINGER_MODE_VIBRATE);
+                ShortcutHelper.setRingerMode(ctx, AudioManager.RINGER_MODE_VIBRATE);
             } else {
-                ShortcutHelper.setRingerMode2(ctx, AudioManager.RINGER_MODE_NORMAL);
+                ShortcutHelper.setRingerMode(ctx, AudioManager.RINGER_MODE_NORMAL);
             }
         } catch (Exception e) {
             Logger.error(e.getMessage());
         }
     }
 
-    public static void setRingerMode2(Context ctx, int mode) {
+    public static void setRingerMode(Context ctx, int mode) {
         AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         am.setRingerMode(mode);
     }

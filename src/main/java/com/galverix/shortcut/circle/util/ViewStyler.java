@@ -83,7 +83,7 @@ public class ViewStyler {
     private static boolean isDarkColor(int color) {
         // Brightness weighted 30/59/11 percent; pure red gives 76 (dark) and white gives 255
         // (light).
-        int darknessScore = (Color.red(color) * 30 + Color.green(color) * 59 + Color.blue(color) * 11) / 100;
-        return darknessScore <= 150;
+        int brightness = (Color.red(color) * 30 + Color.green(color) * 59 + Color.blue(color) * 11) / 100;
+        return brightness <= 150;
     }
 }
