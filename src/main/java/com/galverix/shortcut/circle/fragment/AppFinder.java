@@ -48,15 +48,13 @@ public class AppFinder {
         final PackageManager pm = context.getPackageManager();
         List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0);
 
-        final PackageManager packageManager = context.getPackageManager();
-
         boolean isemptyquery = query == null || query.trim().isEmpty();
         if (!isemptyquery) {
             query = query.trim().toLowerCase();
         }
         for (ResolveInfo info : apps) {
             if (allsystemapps || !isSystemApp(info)){
-                AppEntry entry = new AppEntry(packageManager, info);
+                AppEntry entry = new AppEntry(pm, info);
                 if (!isemptyquery) {
                     String label = entry.getLabel();
                     // Labels are already lower-cased in AppEntry, so the match ignores case.

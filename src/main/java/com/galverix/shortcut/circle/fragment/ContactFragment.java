@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
@@ -42,7 +43,7 @@ public class ContactFragment extends BaseListFragment {
     private RadioGroup actionGroup;
     private ImageView colorPreview;
     private TextView actionLabel;
-    public Activity activity2;
+    public Activity activity;
     private TextView closeButton;
     private View contactInfoGroup;
     private ImageView iconView;
@@ -149,7 +150,7 @@ public class ContactFragment extends BaseListFragment {
                     getFilterType(), getTabIndex(), "SHORTCUT_CONTACT_COLOR");
             // A blank stored color falls back to a fixed default. A non-numeric value makes
             // parseInt throw, and that lands in the catch in onResume().
-            int rgbColor = ShortcutHelper.isBlank(color) ? -16711681 : Integer.parseInt(color);
+            int rgbColor = ShortcutHelper.isBlank(color) ? Color.CYAN : Integer.parseInt(color);
             ViewStyler.applyStyle(colorPreview, rgbColor, false, ShapeType.CIRCLE);
             colorGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -158,7 +159,7 @@ public class ContactFragment extends BaseListFragment {
                     // picker opens on the latest stored value.
                     String color = ShortcutProvider.getShortcutData(getContext(), getQuery(),
                             getFilterType(), getTabIndex(), "SHORTCUT_CONTACT_COLOR");
-                    int rgbColor = ShortcutHelper.isBlank(color) ? -16711681 : Integer.parseInt(color);
+                    int rgbColor = ShortcutHelper.isBlank(color) ? Color.CYAN : Integer.parseInt(color);
                     showColorPicker(rgbColor, "Constants.CUSTOM_ACTION_REDRAW", true);
                 }
             });
@@ -243,7 +244,7 @@ public class ContactFragment extends BaseListFragment {
         setListType(Slice.ItemType.CONTACT);
         rootView = inflater.inflate(R.layout.fragment_base, container, false);
         ViewGroup content = (ViewGroup) rootView.findViewById(R.id.content);
-        activity2 = getActivity();
+        activity = getActivity();
         ContactView contactView = new ContactView(getActivity());
         content.addView(contactView, 0);
 
@@ -252,10 +253,10 @@ public class ContactFragment extends BaseListFragment {
         // searching.
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 Logger.debug("onFocusChange...");
-                if(b)
-                    pickContact((Context) getActivity());
+                if(hasFocus)
+                    pickContact(getActivity());
             }
         });
 
@@ -272,8 +273,8 @@ public class ContactFragment extends BaseListFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(activity2 != null)
-                    activity2.finish();
+                if(activity != null)
+                    activity.finish();
             }
         });
         TextView label = (TextView) rootView.findViewById(R.id.lbl_grp_action);
@@ -281,7 +282,7 @@ public class ContactFragment extends BaseListFragment {
         contactInfoGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickContact((Context) getActivity());
+                pickContact(getActivity());
             }
         });
 

@@ -56,8 +56,7 @@ public class ShortcutListAdapter extends DragItemAdapter<Slice, DragItemAdapter.
 
     public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     public void onBindViewHolder(ItemViewHolder holder, int position) {
@@ -107,10 +106,10 @@ public class ShortcutListAdapter extends DragItemAdapter<Slice, DragItemAdapter.
                 public void onClick(View v) {
                     deleteView.setVisibility(View.GONE);
                     titleView.setText("Item");
-                    iconLayout.setBackground(ShortcutHelper.getShortcutIcon(iconLayout.getContext(), (Slice) null));
+                    iconLayout.setBackground(ShortcutHelper.getShortcutIcon(iconLayout.getContext(), null));
                     Toast.makeText(v.getContext(), "Shortcut deleted", Toast.LENGTH_SHORT).show();
                     ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setLabel(null);
-                    ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setIcon(ShortcutHelper.getShortcutIcon(iconLayout.getContext(), (Slice) null));
+                    ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setIcon(ShortcutHelper.getShortcutIcon(iconLayout.getContext(), null));
                     ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setTarget(null);
                     ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setColor(-1);
 
@@ -153,17 +152,17 @@ public class ShortcutListAdapter extends DragItemAdapter<Slice, DragItemAdapter.
                 itemView.getContext().registerReceiver(receiver, filter);
                 Logger.debug("registed intent update shortcut...");
 
-                Intent ia = new Intent(itemView.getContext(), AddNewPanel.class);
+                Intent intent = new Intent(itemView.getContext(), AddNewPanel.class);
                 // AddNewPanel gets the slot position, page type, page id, current label and
                 // shortcut type.
-                ia.putExtra("item_index", getAdapterPosition());
-                ia.putExtra("TYPE", pageType);
-                ia.putExtra("PAGE_ID", pageId);
-                ia.putExtra("SELECTED", ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getLabel());
-                ia.putExtra("SHORTCUT_TYPE", ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getType());
+                intent.putExtra("item_index", getAdapterPosition());
+                intent.putExtra("TYPE", pageType);
+                intent.putExtra("PAGE_ID", pageId);
+                intent.putExtra("SELECTED", ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getLabel());
+                intent.putExtra("SHORTCUT_TYPE", ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).getType());
                 // NEW_TASK lets the start work even when this context is not an Activity.
-                ia.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                itemView.getContext().startActivity(ia);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                itemView.getContext().startActivity(intent);
             } else {
                 ((MainActivity)activity).buyProduct("com.galverix.shortcut.circle.more.shortcuts");
             }
@@ -203,17 +202,17 @@ public class ShortcutListAdapter extends DragItemAdapter<Slice, DragItemAdapter.
                         Logger.debug("item changed type: "+pageType);
                         Logger.debug("item changed position: "+getAdapterPosition());
 
-                        Slice riu = ShortcutProvider.getShortcut(context, pageId, pageType, getAdapterPosition());
+                        Slice storedSlice = ShortcutProvider.getShortcut(context, pageId, pageType, getAdapterPosition());
 
-                        // A missing stored slot makes riu null. The resulting exception is only
-                        // logged.
-                        ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setLabel(riu.getLabel());
-                        ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setIcon(riu.getIcon());
-                        int rgbColor = riu.getColor();
+                        // A missing stored slot makes storedSlice null. The resulting exception is
+                        // only logged.
+                        ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setLabel(storedSlice.getLabel());
+                        ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setIcon(storedSlice.getIcon());
+                        int rgbColor = storedSlice.getColor();
                         ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setColor(rgbColor);
-                        ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setType(riu.getType());
+                        ShortcutListAdapter.this.mItemList.get(getAdapterPosition()).setType(storedSlice.getType());
 
-                        bindShortcut(riu);
+                        bindShortcut(storedSlice);
                     } catch (Exception e) {
                         Logger.error(e.getMessage());
                     }

@@ -21,7 +21,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<String> apps;
-    private AppFinder appInfo;
+    private AppFinder appFinder;
     private OnAppSelectedListener listener;
     private String selectedApp;
 
@@ -44,7 +44,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     public AppListAdapter(Context context, List<String> apps, String selectedApp, OnAppSelectedListener listener) {
         this.context = context;
         this.apps = apps;
-        appInfo = new AppFinder(this.context);
+        appFinder = new AppFinder(this.context);
         this.selectedApp=selectedApp;
         // A null selection becomes "", so bindHolder always compares against a non-null value.
         if(selectedApp==null)
@@ -62,8 +62,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     public AppViewHolder createHolder(ViewGroup parent, int type) {
         View itemView = LayoutInflater.from(this.context)
                 .inflate(R.layout.list_app_row, parent, false);
-        AppViewHolder viewHolder = new AppViewHolder(itemView);
-        return viewHolder;
+        return new AppViewHolder(itemView);
     }
 
     @Override
@@ -76,8 +75,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
         // if its position changes later.
         final String packageName = this.apps.get(position);
         // Label and icon are looked up through AppFinder on every bind; nothing is cached here.
-        String label = appInfo.getAppLabel(packageName);
-        Drawable icon = appInfo.getAppIcon(packageName);
+        String label = appFinder.getAppLabel(packageName);
+        Drawable icon = appFinder.getAppIcon(packageName);
         holder.label.setText(label);
         holder.icon.setImageDrawable(icon);
         // Both branches set visibility because holders are recycled; without the GONE branch, a

@@ -66,8 +66,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter {
     public IconViewHolder createHolder(ViewGroup parent, int type) {
         View itemView = LayoutInflater.from(IconPickerAdapter.this.context)
                 .inflate(R.layout.list_app_row, parent, false);
-        IconViewHolder viewHolder = new IconViewHolder(itemView);
-        return viewHolder;
+        return new IconViewHolder(itemView);
     }
 
     @Override

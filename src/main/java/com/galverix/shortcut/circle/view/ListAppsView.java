@@ -36,21 +36,21 @@ public class ListAppsView extends RelativeLayout {
     public boolean changed;
     private Context context;
     public Activity activity;
-    private Slice.ItemType shortcutItem;
+    private Slice.ItemType itemType;
     private int index;
-    private Ring.Section callback;
-    private String shortcutKey;
+    private Ring.Section section;
+    private String pageId;
 
-    public ListAppsView(Context context, String selectedApp, Slice.ItemType shortcutItem, Ring.Section callback, int index, String shortcutKey) {
+    public ListAppsView(Context context, String selectedApp, Slice.ItemType itemType, Ring.Section section, int index, String pageId) {
         super(context);
         activity = (Activity)context;
         this.selectedApp = selectedApp;
         initView(context);
         changed = false;
-        this.shortcutItem = shortcutItem;
+        this.itemType = itemType;
         this.index = index;
-        this.callback = callback;
-        this.shortcutKey = shortcutKey;
+        this.section = section;
+        this.pageId = pageId;
     }
 
     private void initView(final Context context) {
@@ -78,8 +78,8 @@ public class ListAppsView extends RelativeLayout {
                     }
                     selectedApp = app;
 
-                    ShortcutProvider.addShortcut(context, shortcutKey, shortcutItem, callback, index, "KEY", selectedApp);
-                    ShortcutHelper.sendUpdateBroadcast(context,shortcutKey, callback, index);
+                    ShortcutProvider.addShortcut(context, pageId, itemType, section, index, "KEY", selectedApp);
+                    ShortcutHelper.sendUpdateBroadcast(context,pageId, section, index);
                     if (activity != null) {
                         activity.finish();
                     }
@@ -93,8 +93,8 @@ public class ListAppsView extends RelativeLayout {
 
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    filterApps(b, view.getQuery().toString());
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    filterApps(isChecked, view.getQuery().toString());
                 }
 
             });

@@ -43,22 +43,22 @@ public class ListToolsView extends RelativeLayout {
     public String selectedTool;
     private Context context;
     public boolean changed;
-    private Slice.ItemType shortcutItem;
+    private Slice.ItemType itemType;
     private int index;
-    private Ring.Section callback;
-    private String shortcutKey;
+    private Ring.Section section;
+    private String pageId;
     public Activity activity;
 
-    public ListToolsView(Context context, String selectedTool, Slice.ItemType shortcutItem, Ring.Section callback, int index, String shortcutKey) {
+    public ListToolsView(Context context, String selectedTool, Slice.ItemType itemType, Ring.Section section, int index, String pageId) {
         super(context);
         activity = (Activity)context;
         this.selectedTool = selectedTool;
         initView(context);
         changed=false;
-        this.shortcutItem = shortcutItem;
+        this.itemType = itemType;
         this.index = index;
-        this.callback =callback;
-        this.shortcutKey = shortcutKey;
+        this.section =section;
+        this.pageId = pageId;
     }
 
     private void requestWriteSettingsPermission() {
@@ -99,12 +99,12 @@ public class ListToolsView extends RelativeLayout {
 
         toolListener = new IconPickerAdapter.OnIconSelectedListener() {
             @Override
-            public void onIconSelected(String icon) {
+            public void onIconSelected(String tool) {
 
-                if (!icon.equals(selectedTool)) {
+                if (!tool.equals(selectedTool)) {
                     changed = true;
                 }
-                selectedTool = icon;
+                selectedTool = tool;
                 if(selectedTool =="offscreen"){
                     showAdminDialog();
                 }else if(selectedTool =="flashlight"){
@@ -136,8 +136,8 @@ public class ListToolsView extends RelativeLayout {
                     }
                 }
 
-                ShortcutProvider.addShortcut(context, shortcutKey, shortcutItem, callback, index, "KEY", selectedTool);
-                ShortcutHelper.sendUpdateBroadcast(context, shortcutKey, callback, index);
+                ShortcutProvider.addShortcut(context, pageId, itemType, section, index, "KEY", selectedTool);
+                ShortcutHelper.sendUpdateBroadcast(context, pageId, section, index);
                 if (activity != null && selectedTool != "offscreen") {
                     activity.finish();
                 }
@@ -206,8 +206,8 @@ public class ListToolsView extends RelativeLayout {
                         adminIntent.putExtra("android.app.extra.DEVICE_ADMIN", new ComponentName(getContext(), AdminReceiver.class));
                         ((Activity)getContext()).startActivityForResult(adminIntent,200);
 
-                        ShortcutProvider.addShortcut(context, shortcutKey, shortcutItem, callback, index, "KEY", selectedTool);
-                        ShortcutHelper.sendUpdateBroadcast(context,shortcutKey, callback, index);
+                        ShortcutProvider.addShortcut(context, pageId, itemType, section, index, "KEY", selectedTool);
+                        ShortcutHelper.sendUpdateBroadcast(context,pageId, section, index);
                     } catch (Exception e) {
                         Logger.error(e.getMessage());
                     }

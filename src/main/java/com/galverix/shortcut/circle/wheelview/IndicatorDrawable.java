@@ -33,9 +33,8 @@ public class IndicatorDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public void setIndicatorAt(Drawable indicator, int section) {
+    public void setIndicatorAt(Drawable indicator, int badgeColor) {
         setIndicator(indicator);
-        Drawable temp = this.indicator;
     }
 
     @Override
@@ -46,12 +45,12 @@ public class IndicatorDrawable extends Drawable {
 
         // Indicator sits in the bottom-right corner, sized to two fifths of the larger side
         Rect bounds = getBounds();
-        float r = bounds.right - bounds.left;
-        float b = bounds.bottom - bounds.top;
-        int q = (int) (Math.max(r, b) / 5.0F);
+        float width = bounds.right - bounds.left;
+        float height = bounds.bottom - bounds.top;
+        int q = (int) (Math.max(width, height) / 5.0F);
         // Inset 1px from the right and bottom edges. Example: bounds (0,0,100,50) give q=20, so
         // the indicator bounds are (59,9,99,49).
-        int l = (int) (bounds.left + r - q * 2 - 1);
+        int l = (int) (bounds.left + width - q * 2 - 1);
         int t = bounds.bottom - q * 2 - 1;
         this.indicator.setBounds(l, t, l + q * 2, t + q * 2);
         this.indicator.draw(canvas);

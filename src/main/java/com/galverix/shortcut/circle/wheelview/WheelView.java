@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.galverix.shortcut.circle.model.LayoutList;
 import com.galverix.shortcut.circle.model.Ring;
@@ -39,13 +40,13 @@ public class WheelView extends View {
 	// STATICS
 	// ============================================================================================
 
-	private static final float[] shadowAlphas = new float[20];
+	private static final float[] dragDamping = new float[20];
 	static {
 		// Damping table indexed by squared distance from the wheel centre: x runs from 20 down to
 		// 1, so entries rise from 0 to 0.798.
 		for (int i = 0; i < 20; i++) {
 			int x = (19 - i) + 1;
-			shadowAlphas[i] = (1.0f - x * x / 400.0f) * 0.8f;
+			dragDamping[i] = (1.0f - x * x / 400.0f) * 0.8f;
 		}
 	}
 
@@ -249,17 +250,17 @@ public class WheelView extends View {
 	private int computeRadius(int size, int w, int h) {
 		// -1 is the match-parent value: use half the smaller padded side. A 400x300 view with no
 		// padding gives 150.
-		if (size == -1) {
+		if (size == ViewGroup.LayoutParams.MATCH_PARENT) {
 			return Math.min(w - getPaddingLeft() - getPaddingRight(), h - getPaddingTop() - getPaddingBottom()) / 2;
 		}
 		return size;
 	}
 
-	private void drawItems(Canvas canvas, Ring ring, float baseAngle, Section ringIndex, int count) {
-		int r = ringIndex == Section.OUTER ? outerRadius : innerRadius;
+	private void drawItems(Canvas canvas, Ring ring, float baseAngle, Section section, int count) {
+		int r = section == Section.OUTER ? outerRadius : innerRadius;
 
 		for (int i = 0; i < count; i++) {
-			Slice slice = ring.getSlice(ringIndex, i);
+			Slice slice = ring.getSlice(section, i);
 
 			float midAngle = slice.getMidAngle() + baseAngle;
 			float endAngle = slice.getEndAngle() + baseAngle;
@@ -346,11 +347,11 @@ public class WheelView extends View {
 				float y = 0;
 				if (currentPage == i && showSelected) {
 					paint.setColor(selectedColor);
-					y = (float) cy + (dotRadius * 2 + dotSpacing) * i;
+					y = cy + (dotRadius * 2 + dotSpacing) * i;
 					r = selectedDotRadius;
 				} else {
 					paint.setColor(color);
-					y = (float) cy + (dotRadius * 2 + dotSpacing) * i;
+					y = cy + (dotRadius * 2 + dotSpacing) * i;
 					r = dotRadius;
 				}
 
@@ -478,17 +479,17 @@ public class WheelView extends View {
 		}
 	}
 
-	public void setItemAt(String pageId, Section pagePosition, int position, int appTag) {
+	public void setItemAt(String pageId, Section section, int position, int appTag) {
 		Ring layout = adapter.findLayout(pageId);
 		if (layout != null) {
-			layout.setSlice(pagePosition, position, appTag);
+			layout.setSlice(section, position, appTag);
 		}
 	}
 
-	public void setItemShortcut(String pageId, Section pagePosition, int position, Slice shortcut) {
+	public void setItemShortcut(String pageId, Section section, int position, Slice shortcut) {
 		Ring layout = adapter.findLayout(pageId);
 		if (layout != null) {
-			layout.setSlice(pagePosition, position, shortcut);
+			layout.setSlice(section, position, shortcut);
 		}
 	}
 
@@ -630,24 +631,24 @@ public class WheelView extends View {
 		}
 	}
 
-	public void removePage(int value) {
+	public void removePage(int position) {
 		// The last remaining page is never removed, and indices out of range are ignored.
-		if (pageCount <= 1 || value < 0 || value >= pageCount) {
+		if (pageCount <= 1 || position < 0 || position >= pageCount) {
 			return;
 		}
 
 		// The ring is removed first, so the one fetched below is the page now shown.
-		adapter.removeLayout(value);
+		adapter.removeLayout(position);
 
-		if (currentPage == value && currentPageItems != null) {
+		if (currentPage == position && currentPageItems != null) {
 			// Removing the current last page moves the view back one page; otherwise the next
 			// page takes its index.
-			if (value == (pageCount - 1)) {
+			if (position == (pageCount - 1)) {
 				currentPage = pageCount - 2;
 			}
 
 			currentPageItems = adapter.checkLayout(currentPage, mirrored);
-		} else if (value < currentPage) {
+		} else if (position < currentPage) {
 			// Removing an earlier page moves the shown ring one index down.
 			currentPage--;
 		}
@@ -788,8 +789,8 @@ public class WheelView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int widthSpec = View.MeasureSpec.getMode(widthMeasureSpec);
-		int heightSpec = View.MeasureSpec.getMode(heightMeasureSpec);
+		int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+		int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
 
 		int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
@@ -797,7 +798,7 @@ public class WheelView extends View {
 		int desiredWidth;
 		int desiredHeight;
 
-		if (widthSpec == MeasureSpec.EXACTLY) {
+		if (widthMode == MeasureSpec.EXACTLY) {
 			desiredWidth = -1;
 		} else {
 			if (wheelSize >= 0) {
@@ -813,7 +814,7 @@ public class WheelView extends View {
 			}
 		}
 
-		if (heightSpec == MeasureSpec.EXACTLY) {
+		if (heightMode == MeasureSpec.EXACTLY) {
 			desiredHeight = -1;
 		} else {
 			if (wheelSize >= 0) {
@@ -844,7 +845,7 @@ public class WheelView extends View {
 		// with the touch-to-centre vector: only the tangential part of the swipe counts, and its
 		// sign gives the spin direction. Dividing by r² and scaling by 22 turns it into degrees
 		// per ms, clamped below to ±0.3.
-		float absoluteAngularVelocity = velocity.dot(dragVector);
+		float absoluteAngularVelocity = velocity.cross(dragVector);
 		absoluteAngularVelocity /= (bounds.getRadius() * bounds.getRadius());
 		absoluteAngularVelocity *= 22;
 
@@ -997,20 +998,20 @@ public class WheelView extends View {
 			// damping buckets. The factor is 0 at the centre and about 0.8 near the rim. At half
 			// the radius the fraction is 0.25, so v = 5, x = 15 and d = (1 - 225/400) * 0.8 =
 			// 0.35. A touch on the rim itself falls in the last bucket.
-			int v = Math.min((int) (actualDragSq / maxLegalDragSq * shadowAlphas.length), shadowAlphas.length - 1);
-			float d = shadowAlphas[v];
+			int v = Math.min((int) (actualDragSq / maxLegalDragSq * dragDamping.length), dragDamping.length - 1);
+			float d = dragDamping[v];
 
 			float newTouchAngle = bounds.angleDegrees(x, y);
 			float normalizedAngle = Circle.normalizeAngle(newTouchAngle, lastTouchAngle);
 			// A rotation opposite to the touch-angle change drives the wheel, scaled by the
 			// damping factor.
-			float actualNewAngle = -1 * (normalizedAngle);
+			float angleDelta = -1 * (normalizedAngle);
 
-			actualNewAngle = actualNewAngle * d;
+			angleDelta = angleDelta * d;
 
-			setAngle(angle + actualNewAngle);
+			setAngle(angle + angleDelta);
 			lastTouchAngle = newTouchAngle;
-			totalDrag += Math.abs(actualNewAngle);
+			totalDrag += Math.abs(angleDelta);
 
 			// Which sign counts as forward flips with mirroring.
 			if (angle != 0) {
@@ -1149,10 +1150,10 @@ public class WheelView extends View {
 		}
 
 		/**
-		 * Despite the name, this is the z component of the 2D cross product, whose sign tells
-		 * which way a vector turns relative to other.
+		 * The z component of the 2D cross product, whose sign tells which way a vector turns
+		 * relative to other.
 		 */
-		float dot(Vector2 other) {
+		float cross(Vector2 other) {
 			return this.x * other.y - this.y * other.x;
 		}
 
