@@ -90,40 +90,40 @@ public class AddNewPanel extends BaseActivity {
             AppListFragment appFragment = new AppListFragment();
             appFragment.setActivity(this);
             appFragment.setTitle(this.getString(R.string.section_apps));
-            appFragment.setTabIndex(position);
-            appFragment.setFilterType(pageType);
-            appFragment.setQuery(pageId);
-            appFragment.setHint(selectedValue);
+            appFragment.setItemIndex(position);
+            appFragment.setSection(pageType);
+            appFragment.setPageId(pageId);
+            appFragment.setSelectedValue(selectedValue);
             fragments.add(appFragment);
 
             //Special Tools
             ListToolsFragment toolsFragment = new ListToolsFragment();
             toolsFragment.setActivity(this);
             toolsFragment.setTitle(this.getString(R.string.section_tools));
-            toolsFragment.setTabIndex(position);
-            toolsFragment.setFilterType(pageType);
-            toolsFragment.setQuery(pageId);
-            toolsFragment.setHint(selectedValue);
+            toolsFragment.setItemIndex(position);
+            toolsFragment.setSection(pageType);
+            toolsFragment.setPageId(pageId);
+            toolsFragment.setSelectedValue(selectedValue);
             fragments.add(toolsFragment);
 
             //Contacts
             contactsFragment = new ContactFragment();
             contactsFragment.setActivity(this);
             contactsFragment.setTitle(this.getString(R.string.section_contacts));
-            contactsFragment.setTabIndex(position);
-            contactsFragment.setFilterType(pageType);
-            contactsFragment.setQuery(pageId);
-            contactsFragment.setHint(selectedValue);
+            contactsFragment.setItemIndex(position);
+            contactsFragment.setSection(pageType);
+            contactsFragment.setPageId(pageId);
+            contactsFragment.setSelectedValue(selectedValue);
             fragments.add(contactsFragment);
 
             //Bookmarks
             WebsiteFragment bookmarkFragment = new WebsiteFragment();
             bookmarkFragment.setActivity(this);
             bookmarkFragment.setTitle(this.getString(R.string.section_chrome));
-            bookmarkFragment.setTabIndex(position);
-            bookmarkFragment.setFilterType(pageType);
-            bookmarkFragment.setQuery(pageId);
-            bookmarkFragment.setHint(selectedValue);
+            bookmarkFragment.setItemIndex(position);
+            bookmarkFragment.setSection(pageType);
+            bookmarkFragment.setPageId(pageId);
+            bookmarkFragment.setSelectedValue(selectedValue);
             fragments.add(bookmarkFragment);
 
             adapter = new PanelPagerAdapter(getSupportFragmentManager(), fragments);

@@ -19,7 +19,7 @@ public class AppListFragment extends BaseListFragment {
 
         // Hint, filter, tab index and query must be set before the view is created; unset fields
         // pass through as null or 0.
-        ListAppsView lv = new ListAppsView(getHostActivity(), getHint(), getListType(), getFilterType(), getTabIndex(), getQuery());
+        ListAppsView lv = new ListAppsView(getHostActivity(), getSelectedValue(), getListType(), getSection(), getItemIndex(), getPageId());
 
         content.addView(lv, 0);
 

@@ -19,12 +19,12 @@ public abstract class BaseListFragment extends Fragment {
      * Set only through setActivity and separate from getActivity(); it is null until set.
      */
     private Activity activity;
-    private String hint;
+    private String selectedValue;
     private Slice.ItemType listType;
-    private Ring.Section filterType;
-    private String query;
+    private Ring.Section section;
+    private String pageId;
     private String title;
-    private int tabIndex;
+    private int itemIndex;
     protected abstract View createView(LayoutInflater inflater, ViewGroup container);
 
     /**
@@ -40,30 +40,30 @@ public abstract class BaseListFragment extends Fragment {
         this.listType = listType;
     }
 
-    public void setFilterType(Ring.Section filterType) {
-        this.filterType = filterType;
+    public void setSection(Ring.Section section) {
+        this.section = section;
     }
 
     public String getTitle() {return title;}
 
-    public int getTabIndex() {
-        return tabIndex;
+    public int getItemIndex() {
+        return itemIndex;
     }
 
-    public Ring.Section getFilterType() {
-        return filterType;
+    public Ring.Section getSection() {
+        return section;
     }
 
     public Slice.ItemType getListType() {
         return listType;
     }
 
-    public String getQuery() {
-        return query;
+    public String getPageId() {
+        return pageId;
     }
 
-    public String getHint() {
-        return hint;
+    public String getSelectedValue() {
+        return selectedValue;
     }
 
     public Activity getHostActivity() {
@@ -78,15 +78,15 @@ public abstract class BaseListFragment extends Fragment {
         this.title = title;
     }
 
-    public void setTabIndex(int i) {
-        this.tabIndex = i;
+    public void setItemIndex(int itemIndex) {
+        this.itemIndex = itemIndex;
     }
 
-    public void setQuery(String query) {
-        this.query = query;
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setSelectedValue(String selectedValue) {
+        this.selectedValue = selectedValue;
     }
 }

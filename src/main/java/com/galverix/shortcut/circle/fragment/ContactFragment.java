@@ -34,7 +34,7 @@ import com.galverix.shortcut.circle.view.ContactView;
 import com.galverix.shortcut.htc.R;
 
 /**
- * Editor for the one contact shortcut slot chosen by query, filter type and tab index. Every
+ * Editor for the one contact shortcut slot chosen by page id, ring section and item index. Every
  * change is stored through ShortcutProvider first, then an update broadcast goes out, then the big
  * icon is redrawn.
  */
@@ -78,15 +78,15 @@ public class ContactFragment extends BaseListFragment {
                             ViewStyler.applyStyle(colorPreview, selectedColor, false, ShapeType.CIRCLE);
                             // The signed ARGB int is stored as a decimal string, which is the form
                             // parseInt reads back in refreshContactView.
-                            ShortcutProvider.addShortcut(getContext(), getQuery(),
-                                    Slice.ItemType.CONTACT, getFilterType(), getTabIndex(),
+                            ShortcutProvider.addShortcut(getContext(), getPageId(),
+                                    Slice.ItemType.CONTACT, getSection(), getItemIndex(),
                                     "SHORTCUT_CONTACT_COLOR", String.valueOf(selectedColor));
-                            ShortcutHelper.sendUpdateBroadcast(getContext(), getQuery(),
-                                    getFilterType(), getTabIndex());
+                            ShortcutHelper.sendUpdateBroadcast(getContext(), getPageId(),
+                                    getSection(), getItemIndex());
                             // The icon is redrawn with a null photo so that it uses the newly
                             // stored color.
                             iconView.setImageDrawable(ShortcutHelper.getContactIcon(getContext(), contactKey,
-                                    getQuery(), getFilterType(), getTabIndex(), "BIG",
+                                    getPageId(), getSection(), getItemIndex(), "BIG",
                                     "CIRCLE", null));
                         }
                     })
@@ -118,17 +118,17 @@ public class ContactFragment extends BaseListFragment {
         contactInfoGroup.setVisibility(View.VISIBLE);
         settingsGroup.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.VISIBLE);
-        String label = ShortcutProvider.getShortcutData(getContext(), getQuery(),
-                getFilterType(), getTabIndex(), "SHORTCUT_TITLE");
-        String key = ShortcutProvider.getShortcutData(getContext(), getQuery(),
-                getFilterType(), getTabIndex(), "KEY");
-        String action = ShortcutProvider.getShortcutData(getContext(), getQuery(),
-                getFilterType(), getTabIndex(), "SHORTCUT_CONTACT_ACTION");
+        String label = ShortcutProvider.getShortcutData(getContext(), getPageId(),
+                getSection(), getItemIndex(), "SHORTCUT_TITLE");
+        String key = ShortcutProvider.getShortcutData(getContext(), getPageId(),
+                getSection(), getItemIndex(), "KEY");
+        String action = ShortcutProvider.getShortcutData(getContext(), getPageId(),
+                getSection(), getItemIndex(), "SHORTCUT_CONTACT_ACTION");
         Bitmap contactphoto = ShortcutHelper.getContactPhotoByNumber(getContext(), contactKey);
         nameView.setText(label);
         phoneView.setText(key);
-        iconView.setImageDrawable(ShortcutHelper.getContactIcon(getContext(), contactKey, getQuery(),
-                getFilterType(), getTabIndex(), "BIG",
+        iconView.setImageDrawable(ShortcutHelper.getContactIcon(getContext(), contactKey, getPageId(),
+                getSection(), getItemIndex(), "BIG",
                 "CIRCLE", contactphoto));
 
         // "sms" must match exactly and "call" matches in any case. Anything else, including null
@@ -146,8 +146,8 @@ public class ContactFragment extends BaseListFragment {
         // from the stored color.
         if(contactphoto == null) {
             colorGroup.setVisibility(View.VISIBLE);
-            String color = ShortcutProvider.getShortcutData(getContext(), getQuery(),
-                    getFilterType(), getTabIndex(), "SHORTCUT_CONTACT_COLOR");
+            String color = ShortcutProvider.getShortcutData(getContext(), getPageId(),
+                    getSection(), getItemIndex(), "SHORTCUT_CONTACT_COLOR");
             // A blank stored color falls back to a fixed default. A non-numeric value makes
             // parseInt throw, and that lands in the catch in onResume().
             int rgbColor = ShortcutHelper.isBlank(color) ? Color.CYAN : Integer.parseInt(color);
@@ -157,8 +157,8 @@ public class ContactFragment extends BaseListFragment {
                 public void onClick(View v) {
                     // The color is read again at click time rather than captured here, so the
                     // picker opens on the latest stored value.
-                    String color = ShortcutProvider.getShortcutData(getContext(), getQuery(),
-                            getFilterType(), getTabIndex(), "SHORTCUT_CONTACT_COLOR");
+                    String color = ShortcutProvider.getShortcutData(getContext(), getPageId(),
+                            getSection(), getItemIndex(), "SHORTCUT_CONTACT_COLOR");
                     int rgbColor = ShortcutHelper.isBlank(color) ? Color.CYAN : Integer.parseInt(color);
                     showColorPicker(rgbColor, "Constants.CUSTOM_ACTION_REDRAW", true);
                 }
@@ -197,13 +197,13 @@ public class ContactFragment extends BaseListFragment {
                     actionValue = "detail";
                 }
 
-                ShortcutProvider.addShortcut(getContext(), getQuery(),
-                        Slice.ItemType.CONTACT, getFilterType(), getTabIndex(),
+                ShortcutProvider.addShortcut(getContext(), getPageId(),
+                        Slice.ItemType.CONTACT, getSection(), getItemIndex(),
                         "SHORTCUT_CONTACT_ACTION", actionValue);
-                ShortcutHelper.sendUpdateBroadcast(getContext(), getQuery(),
-                        getFilterType(), getTabIndex());
+                ShortcutHelper.sendUpdateBroadcast(getContext(), getPageId(),
+                        getSection(), getItemIndex());
                 iconView.setImageDrawable(ShortcutHelper.getContactIcon(getContext(), contactKey,
-                        getQuery(), getFilterType(), getTabIndex(), "BIG",
+                        getPageId(), getSection(), getItemIndex(), "BIG",
                         "CIRCLE", null));
             }
         });
@@ -240,7 +240,7 @@ public class ContactFragment extends BaseListFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         // Sets the list type before the view is built. Every provider lookup in this fragment
-        // passes getFilterType(), the ring section AddNewPanel sets.
+        // passes getSection(), the ring section AddNewPanel sets.
         setListType(Slice.ItemType.CONTACT);
         rootView = inflater.inflate(R.layout.fragment_base, container, false);
         ViewGroup content = (ViewGroup) rootView.findViewById(R.id.content);
@@ -297,7 +297,7 @@ public class ContactFragment extends BaseListFragment {
     public void onResume() {
         super.onResume();
         try {
-            shortcutItem = ShortcutProvider.getShortcut(getContext(), getQuery(), getFilterType(), getTabIndex());
+            shortcutItem = ShortcutProvider.getShortcut(getContext(), getPageId(), getSection(), getItemIndex());
             // If no slot is stored, there is no contact to show.
             contactKey = shortcutItem != null ? shortcutItem.getLabel() : null;
 

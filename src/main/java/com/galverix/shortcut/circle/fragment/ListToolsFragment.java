@@ -19,8 +19,8 @@ public class ListToolsFragment extends BaseListFragment {
         setListType(Slice.ItemType.TOOL);
         View rootView = inflater.inflate(R.layout.fragment_base, container, false);
         ViewGroup content = (ViewGroup) rootView.findViewById(R.id.content);
-        ListToolsView listView = new ListToolsView(getActivity(), getHint(),
-                getListType(), getFilterType(), getTabIndex(), getQuery());
+        ListToolsView listView = new ListToolsView(getActivity(), getSelectedValue(),
+                getListType(), getSection(), getItemIndex(), getPageId());
         content.addView(listView, 0);
 
         return rootView;

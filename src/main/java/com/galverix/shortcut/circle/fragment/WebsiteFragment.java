@@ -17,12 +17,12 @@ public class WebsiteFragment extends BaseListFragment {
         ViewGroup content = (ViewGroup) rootView.findViewById(R.id.content);
         // The slice is built from this page's tab index, query (as category) and hint (as label).
         // Its icon is computed last because getShortcutIcon reads these fields.
-        Slice item = new Slice(getTabIndex());
-        item.setSection(getFilterType());
+        Slice item = new Slice(getItemIndex());
+        item.setSection(getSection());
         item.setType(Slice.ItemType.CHROME);
-        item.setCategory(getQuery());
-        item.setLabel(getHint());
-        item.setIndex(getTabIndex());
+        item.setCategory(getPageId());
+        item.setLabel(getSelectedValue());
+        item.setIndex(getItemIndex());
         item.setIcon(ShortcutHelper.getShortcutIcon(getActivity(), item));
         WebsiteView websiteView = new WebsiteView(getActivity(), item);
         content.addView(websiteView, 0);
